@@ -42,6 +42,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	private static BibleDatabase instance;
 	private SQLiteDatabase database;
 	private Context context;
+	private String databasePath;
 	private boolean upgraded;
 	private final AppUtils textHelper = AppUtils.INSTANCE;
 	private SharedPreferences prefs;
@@ -58,7 +59,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		AppState.textKey = prefs.getString("vlearnPassed", "DEFAULT");
 		File file = this.context.getDatabasePath("bible.db");
 		if (file != null) {
-			String path = file.toString();
+			databasePath = file.toString();
 		}
 	}
 
@@ -84,7 +85,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	private void copyDatabaseFromAssets() {
 		try {
 			InputStream mInput = context.getAssets().open("bible.db");
-			OutputStream mOutput = new FileOutputStream("data/data/bible.women/databases/bible.db");
+			new File(databasePath).getParentFile().mkdirs();
+			OutputStream mOutput = new FileOutputStream(databasePath);
 			byte[] mBuffer = new byte[1024];
 			int mLength;
 			// read returns -1 at end of stream. Chunks are at most 1024 bytes.
@@ -95,7 +97,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 			mOutput.close();
 			mInput.close();
 		} catch (IOException e) {
-			this.logger.trackEvent(context, "DB Helper", "Copy db file", "Error: " + e);
+			this.logger.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
 			// Error is unchecked, so a failed copy is not swallowed and propagates out of
 			// doInBackground.
 			throw new Error("Problem copying database from resource file: " + e.getMessage());
@@ -141,7 +143,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 				}
 				scanner.close();
 			} catch (IOException e) {
-				this.logger.trackEvent(context, "DB Helper", "Add update", "Error: " + e);
+				this.logger.logEvent(context, "DB Helper", "Add update", "Error: " + e);
 				e.printStackTrace();
 			} finally {
 				// The transaction is committed and the flag is set even after an IOException. The
@@ -156,7 +158,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
 	private boolean databaseExists() {
 		boolean databaseExists;
-		File dbFile = new File("data/data/bible.women/databases/bible.db");
+		File dbFile = new File(databasePath);
 		SQLiteDatabase checkDB = null;
 		try {
 			if (dbFile != null && dbFile.exists()){
@@ -169,12 +171,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
 			// Existence means the file opens read-write without SQLiteException, not just that it
 			// is present. Opening it also stamps user_version 1.
-			checkDB = SQLiteDatabase.openDatabase("data/data/bible.women/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+			checkDB = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 			checkDB.setLocale(Locale.getDefault());
 			checkDB.setLockingEnabled(true);
 			checkDB.setVersion(1);
 		} catch (SQLiteException e) {
-			this.logger.trackEvent(context, "DB Helper", "Db exists?", "Error: " + e);
+			this.logger.logEvent(context, "DB Helper", "Db exists?", "Error: " + e);
 		}
 
 		if (checkDB != null) {
@@ -751,13 +753,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		// up even when opening fails, leaving "database" null.
 		if (openCount.incrementAndGet() == 1) {
 			try {
-				String path = "data/data/bible.women/databases/bible.db";
+				String path = databasePath;
 				database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 				// Write-ahead logging lets readers continue while the background import or user
 				// writes are in progress.
 				database.execSQL("PRAGMA journal_mode=WAL;");
 			} catch (SQLiteException e) {
-				this.logger.trackEvent(context, "DB Helper", "Open db", "Error: " + e);
+				this.logger.logEvent(context, "DB Helper", "Open db", "Error: " + e);
 			}
 		}
 	}

@@ -1,0 +1,12 @@
+INSERT INTO bless (book, chapter, verse, sent) VALUES (1, 1, '1', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (1, 1, '27', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (1, 2, '7', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (19, 1, '1', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (19, 1, '3', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (19, 2, '12', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (43, 1, '1', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (43, 1, '4', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (43, 1, '12', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (62, 1, '5', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (62, 1, '9', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (62, 2, '1', 0);
