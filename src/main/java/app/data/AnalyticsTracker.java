@@ -1,5 +1,6 @@
 package app.data;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -12,5 +13,9 @@ public class AnalyticsTracker {
 
     public void logEvent(Context context, String category, String action, String label) {
         Log.i(TAG, category + " / " + action + " / " + label);
+    }
+
+    public void logScreen(Activity activity, String screen) {
+        Log.i(TAG, "Screen: " + screen);
     }
 }

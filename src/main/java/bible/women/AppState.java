@@ -9,4 +9,14 @@ public class AppState {
     public static String textKey = "DEFAULT";
     public static boolean databaseReady = false;
     public static int blessingAttempts = 0;
+    // Ads run until MarriedComin finds a stored purchase.
+    public static boolean admobEnabled = true;
+    public static boolean facebookEnabled = true;
+    public static boolean openedFromDaily = false;
+    public static boolean appInForeground = false;
+    public static int counter = 0;
+    public static int screenMode = 0;
+    public static int backPressCount = 0;
+    public static int lastOrientation = 0;
+    public static int chapterViewCount = 0;
 }

@@ -39,19 +39,22 @@ import app.data.SwipeListener;
 import bible.women.common.BookUris;
 import bible.women.common.SettingsActivity;
 import bible.women.activities.BookActivity;
-import bible.women.activities.VerseActivity;
+import bible.women.verse.VerseActivity;
 import bible.women.activities.HighlightsActivity;
 import bible.women.activities.FavoritesActivity;
-import bible.women.activities.RememberActivity;
-import bible.women.activities.NotesActivity;
-import bible.women.activities.RemoveAdsActivity;
+import bible.women.ironstaye.PriesNostril;
+import bible.women.ironstaye.SpreadZechar;
+import bible.women.ironstaye.ThousanBesough;
 
 import adapter.ColumnCursorAdapter;
+
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, r9.b_2.a_2 {
+public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
     public static int chapterCount;
     private AppCompatActivity activity;
@@ -81,22 +84,22 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private static final int REQUEST_CODE_PERMISSIONS = 20;
 
 
-    private r9.c_2 buildPermissionDialog(int code, String permission) {
-        return new r9.c_2.b_2(this, code, permission)
-                .d(appContext.getString(R.string.fcorrecEgypt))
-                .c(appContext.getString(R.string.cimpoverBalaam))
-                .b(appContext.getString(R.string.gmagnifiBelie))
-                .e(R.style.slordSince)
-                .a();
+    private PermissionRequest buildPermissionDialog(int code, String permission) {
+        return new PermissionRequest.Builder(this, code, permission)
+                .setRationale(appContext.getString(R.string.fcorrecEgypt))
+                .setPositiveButtonText(appContext.getString(R.string.cimpoverBalaam))
+                .setNegativeButtonText(appContext.getString(R.string.gmagnifiBelie))
+                .setTheme(R.style.slordSince)
+                .build();
     }
 
     @Override
-    public void c(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void q(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
@@ -213,7 +216,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     public void onClick(View v) {
                         exitDialog.dismiss();
                         exitDialog.cancel();
-                        appUtils.clearPending(getApplicationContext(), false);
+                        appUtils.setAppRunning(getApplicationContext(), false);
                         // Closes every activity of this task below this one too, not just this
                         // screen.
                         finishAffinity();
@@ -226,11 +229,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     public void onClick(View v) {
                         exitDialog.dismiss();
                         exitDialog.cancel();
-                        analytics.trackEvent(appContext, "Exit menu", "Button", "More");
+                        analytics.logEvent(appContext, "Exit menu", "Button", "More");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(getString(R.string.pjudgmeSeemeth)));
                         startActivity(intent);
-                        appUtils.clearPending(getApplicationContext(), false);
+                        appUtils.setAppRunning(getApplicationContext(), false);
                         finishAffinity();
                     }
                 });
@@ -276,7 +279,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             tabsLayout.setVisibility(View.GONE);
         }
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        AppSession.language = prefs.getString("vlearnPassed", "DEFAULT");
+        AppState.textKey = prefs.getString("vlearnPassed", "DEFAULT");
 
         int defaultFont = Integer.parseInt(appContext.getString(R.string.pdayswiSinging));
 
@@ -294,8 +297,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int rateMeNow = prefs.getInt("rateMeNow", 0);
         int rateMeTool = prefs.getInt("rateMeTool", 0);
 
-        final boolean perm_location = r9.b_2.a(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-        final boolean perm_state = r9.b_2.a(activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+        final boolean perm_location = EasyPermissions.hasPermissions(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+        final boolean perm_state = EasyPermissions.hasPermissions(activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
         final boolean perm_overlay = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && Settings.canDrawOverlays(appContext);
 
         // A snapshot of the current grants is rewritten on every creation, so settings screens
@@ -327,7 +330,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         if (analytics != null) {
-            analytics.trackScreen(activity, "Home");
+            analytics.logScreen(activity, "Home");
         }
 
         // Runs are counted only when arriving from "Splash" or "IntroActivity", so returning from
@@ -439,7 +442,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public void onClick(View view) {
 
-                analytics.trackEvent(appContext, "Home title", "Click", "Play");
+                analytics.logEvent(appContext, "Home title", "Click", "Play");
                 promoDialog = appUtils.createPromoDialog(appContext, activity);
 
             }
@@ -458,13 +461,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
 
-        appUtils.applyUserSetting(AppSession.currentKey());
+        appUtils.applyUserSetting(AppState.textKey);
 
         // POST_NOTIFICATIONS is a runtime permission only from Android 13, and the dialog appears
         // only while it is not granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !r9.b_2.a(appContext, "android.permission.POST_NOTIFICATIONS")) {
-            r9.c_2 dialog = buildPermissionDialog(REQUEST_CODE_PERMISSIONS, "android.permission.POST_NOTIFICATIONS");
-            r9.b_2.e(dialog);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !EasyPermissions.hasPermissions(appContext, "android.permission.POST_NOTIFICATIONS")) {
+            PermissionRequest dialog = buildPermissionDialog(REQUEST_CODE_PERMISSIONS, "android.permission.POST_NOTIFICATIONS");
+            EasyPermissions.requestPermissions(dialog);
         }
 
 
@@ -551,14 +554,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int id = item.getItemId();
         if (id == R.id.menu_random) {
             if (analytics != null)   {
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Random");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
             intent = new Intent(this, VerseActivity.class);
             intent.putExtra("ushamefZykru", "Random");
         }
         else if (id == R.id.menu_night) {
             if (analytics != null)  {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Night");
+                analytics.logEvent(appContext, "Home menu", "Click", "Night");
             }
             // Any mode other than 1 switches to 1, and only 1 switches to 2: 2 gives 1, 0 gives 1,
             // 1 gives 2. The new value is saved before recreate() so onCreate reads it back.
@@ -576,28 +579,28 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         else if (id == R.id.menu_notes) {
             if (analytics != null)   {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Notes");
+                analytics.logEvent(appContext, "Home menu", "Click", "Notes");
             }
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, SpreadZechar.class);
 
         }
         else if (id == R.id.menu_high) {
             if (analytics != null)  {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Marked");
+                analytics.logEvent(appContext, "Home menu", "Click", "Marked");
             }
             intent = new Intent(this, HighlightsActivity.class);
 
         }
         else if (id == R.id.menu_fav) {
             if (analytics != null)  {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Favorites");
+                analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
             }
             intent = new Intent(this, FavoritesActivity.class);
 
         }
         else if (id == R.id.menu_daily) {
             if (analytics != null)  {
-                analytics.trackEvent(appContext, "Chapter menu", "Click", "Daily");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
             // A non-empty list is read at indices 0 to 5 and 7, so it needs at least eight
             // entries. Index 6 is not read. With an empty list, a random verse opens instead.
@@ -611,7 +614,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 final int c_number = Integer.parseInt(dailyList.get(5));
                 final int imgBg = Integer.parseInt(dailyList.get(7));
 
-                appUtils.openVerse(appContext, "Main", chapMax, dailyVerse, b_name, verse_id, c_number, b_id, imgBg);
+                appUtils.shareAsImage(appContext, "Main", chapMax, dailyVerse, b_name, verse_id, c_number, b_id, imgBg);
                 return true;
 
             } else {
@@ -622,7 +625,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         else if (id == R.id.menu_share) {
             if (analytics != null)  {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Share app");
+                analytics.logEvent(appContext, "Home menu", "Click", "Share app");
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -633,7 +636,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         else if (id == R.id.menu_feedback) {
             if (analytics != null)   {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Feedback");
+                analytics.logEvent(appContext, "Home menu", "Click", "Feedback");
             }
             Intent mailIntent = new Intent(Intent.ACTION_SEND);
             mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.mtestiShelah)});
@@ -644,7 +647,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         else if (id == R.id.menu_rateus) {
             if (analytics != null)   {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Rate Us");
+                analytics.logEvent(appContext, "Home menu", "Click", "Rate Us");
             }
             appUtils.openRateDialog(appContext);
             return true;
@@ -652,32 +655,32 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         else if (id == R.id.menu_settings) {
             if (analytics != null) {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Settings");
+                analytics.logEvent(appContext, "Home menu", "Click", "Settings");
             }
             intent = new Intent(this, SettingsActivity.class);
 
         }
         else if (id == R.id.menu_ads) {
             if (analytics != null)   {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Remove ads");
+                analytics.logEvent(appContext, "Home menu", "Click", "Remove ads");
             }
             // If either of these strings is empty, the item does nothing.
             if (getResources().getString(R.string.ufasteHearin).equals("") || getResources().getString(R.string.pbetweeInward).equals("")) {
                 return true;
             }
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, ThousanBesough.class);
 
         }
         else if (id == R.id.menu_more) {
             if (analytics != null)   {
-                analytics.trackEvent(appContext, "Home menu", "Click", "More apps");
+                analytics.logEvent(appContext, "Home menu", "Click", "More apps");
             }
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.pjudgmeSeemeth)));
         }
         else if (id == R.id.menu_store) {
             if (analytics != null)   {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Store");
+                analytics.logEvent(appContext, "Home menu", "Click", "Store");
             }
             appUtils.openProduct(appContext, "str");
             return true;
@@ -685,7 +688,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         else if (id == R.id.menu_video) {
             if (analytics != null)   {
-                analytics.trackEvent(appContext, "Home menu", "Click", "Video");
+                analytics.logEvent(appContext, "Home menu", "Click", "Video");
             }
             appUtils.openProduct(appContext, "vid");
             return true;
@@ -806,7 +809,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     break;
 
                 case "Remember":
-                    intent = new Intent(appContext, RememberActivity.class);
+                    intent = new Intent(appContext, PriesNostril.class);
 
                     final String rem_path = "rememberVerse";
                     ArrayList<String> rem_list = appUtils.loadStringList(appContext, rem_path);
@@ -837,7 +840,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     break;
 
                 case "Notes":
-                    intent = new Intent(appContext, NotesActivity.class);
+                    intent = new Intent(appContext, SpreadZechar.class);
                     break;
             }
             if (intent != null) {
@@ -885,7 +888,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        r9.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -34,19 +34,22 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapters.VerseCursorAdapter;
+import adapter.VerseCursorAdapter;
 
 import bible.women.AppState;
 import bible.women.BaseActivity;
-import bible.women.HomeActivity;
+import bible.women.MainActivity;
 import bible.women.R;
-import bible.women.shared.BibleContract;
-import bible.women.shared.SettingsActivity;
+import bible.women.common.BookUris;
+import bible.women.common.SettingsActivity;
+import bible.women.ironstaye.SpreadZechar;
+import bible.women.ironstaye.ThousanBesough;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import notes.NoteDialog;
+import dialog.NoteDialog;
 
 public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -93,102 +96,102 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int ver_id_libro = prefs.getInt("ver_id_libro", 0);
 
         // The stored position is the context-menu list position, which counts the header row.
-        View v1 = utils.getViewAtPosition(ver_position_color, listView);
+        View v1 = utils.getViewByPosition(ver_position_color, listView);
         String lib_cap_ver_text = utils.buildShareText(context, "Other", ver_lib_name, String.valueOf(ver_capitulo), ver_numero, ver_text);
 
         // Each colour button follows the same rule. If setVerseMark succeeds, the row fades from
         // its prior colour to the new one and a snackbar confirms. If it fails, the row fades from
         // the new colour back to the prior one.
         if (view.getId() == R.id.gray) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("bwovenIpekm"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "bwovenIpekm"), 300, 0);
-                utils.showSnackbar(context, rootView,  String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("bwovenIpekm"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "bwovenIpekm"), 300, 0);
+                utils.showMessage(context, rootView,  String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "bwovenIpekm"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "bwovenIpekm"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.blue) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("xfiftietShealt"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "xfiftietShealt"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("xfiftietShealt"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "xfiftietShealt"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "xfiftietShealt"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "xfiftietShealt"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.pink) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("iwrittDreams"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "iwrittDreams"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("iwrittDreams"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "iwrittDreams"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "iwrittDreams"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "iwrittDreams"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.skyblue) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("oamariReprov"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "oamariReprov"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("oamariReprov"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "oamariReprov"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "oamariReprov"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "oamariReprov"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.marineblue) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("tmdtsrRachel"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "tmdtsrRachel"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("tmdtsrRachel"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "tmdtsrRachel"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "tmdtsrRachel"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "tmdtsrRachel"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.yellow) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("pdevisinAffirm"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "pdevisinAffirm"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("pdevisinAffirm"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "pdevisinAffirm"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "pdevisinAffirm"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "pdevisinAffirm"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.orange) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("cjeriothSayingg"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "cjeriothSayingg"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("cjeriothSayingg"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "cjeriothSayingg"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "cjeriothSayingg"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "cjeriothSayingg"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.violet) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("tochraValley"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "tochraValley"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("tochraValley"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "tochraValley"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "tochraValley"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "tochraValley"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.green) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("fsteadHorns"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "fsteadHorns"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("fsteadHorns"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "fsteadHorns"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "fsteadHorns"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "fsteadHorns"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.brown) {
-            if (db.setVerseMark(ver_id_color, utils.getMarkForColor("zmidstGave"))) {
-                utils.animateBackgroundColor(context, v1, ver_prior_color, utils.getColorByName(context, "zmidstGave"), 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
+            if (db.toggleHighlight(ver_id_color, utils.getColorCode("zmidstGave"))) {
+                utils.animateBackground(context, v1, ver_prior_color, utils.getColorByName(context, "zmidstGave"), 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oomyvnCallet)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(context, v1, utils.getColorByName(context, "zmidstGave"), ver_prior_color, 300, 0);
+                utils.animateBackground(context, v1, utils.getColorByName(context, "zmidstGave"), ver_prior_color, 300, 0);
             }
         } else if (view.getId() == R.id.cmarredNoise) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
+                tracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
-            if (db.toggleFavorite(ver_id_color) ) {
-                utils.showSnackbar(context, rootView,  String.valueOf(getResources().getText(R.string.cexpectaGraven)), "SHORT", 1);
+            if (db.toggleBookmark(ver_id_color) ) {
+                utils.showMessage(context, rootView,  String.valueOf(getResources().getText(R.string.cexpectaGraven)), "SHORT", 1);
             } else {
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.treedsAmminad)), "SHORT", 1);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.treedsAmminad)), "SHORT", 1);
             }
         } else if (view.getId() == R.id.hrenowForeign) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Bottom menu", "Notes");
+                tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             // The stored id must be numeric, or parseInt throws. ChangedNote makes onDestroy
             // notify note listeners once.
-            NoteDialog.instance.show(context, Integer.parseInt(ver_id_color), 1);
+            NoteDialog.INSTANCE.show(context, Integer.parseInt(ver_id_color), 1);
             ChangedNote = true;
         } else if (view.getId() == R.id.bforceDeal) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Copy");
+                tracker.logEvent(context, "Chapter", "Menu", "Copy");
             }
 
             android.content.ClipboardManager copy = (android.content.ClipboardManager) getSystemService(Context
@@ -196,11 +199,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (copy != null) {
                 copy.setPrimaryClip(android.content.ClipData.newPlainText(getResources().getText(R.string
                         .app_name), ver_text));
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.idovesEntic)), "SHORT", 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.idovesEntic)), "SHORT", 0);
             }
         } else if (view.getId() == R.id.hmoneychRauot) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Share");
+                tracker.logEvent(context, "Chapter", "Menu", "Share");
             }
 
             Intent i = new Intent();
@@ -212,14 +215,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     .gwonderfForthwi)));
         } else if (view.getId() == R.id.ibegetQjtdc) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Share as img");
+                tracker.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            utils.shareVerseAsImage(context, "Verse", db.getBookCode(ver_id_libro), ver_text, ver_lib_name, ver_numero, ver_capitulo, ver_id_libro, utils.getShareImageOptions(context));
+            utils.shareAsImage(context, "Verse", db.getChapterCount(ver_id_libro), ver_text, ver_lib_name, ver_numero, ver_capitulo, ver_id_libro, utils.getShareImageStyle(context));
         }
         view.setSelected(true);
         // Loader id 112 is the one started in onCreate. Every refresh in this class uses the same
         // id.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @Override
@@ -227,7 +230,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // A null projection, selection and sort order load every column and row of the favorites
         // URI in the provider's default order. The adapter needs at least the "mark" and "libro"
         // columns as well as fromColumns.
-        Uri baseUri = BibleContract.getInstance().favoritesUri;
+        Uri baseUri = BookUris.getInstance().favoritesUri;
         String[] projection = null;
 
         String selection = null;
@@ -257,12 +260,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         LinearLayout highlightableLayout = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) highlightableLayout.getTag();
-        TextView v1 = viewHolder.verseNumber;
-        TextView v2 = viewHolder.verseText;
-        TextView v3 = viewHolder.note;
-        TextView v4 = viewHolder.partOfNote;
-        TextView v5 = viewHolder.chapter;
-        TextView v6 = viewHolder.bookName;
+        TextView v1 = viewHolder.numberView;
+        TextView v2 = viewHolder.textView;
+        TextView v3 = viewHolder.commentView;
+        TextView v4 = viewHolder.noteView;
+        TextView v5 = viewHolder.chapterView;
+        TextView v6 = viewHolder.bookView;
 
         // info.id is the adapter's row id for the tapped item, and the database calls use it as
         // the verse id.
@@ -281,12 +284,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         int itemId = item.getItemId();
         if (itemId == R.id.fav) {
-            if (db.toggleFavorite(ID) ) {
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.cexpectaGraven)), "SHORT", 1);
+            if (db.toggleBookmark(ID) ) {
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cexpectaGraven)), "SHORT", 1);
             } else {
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.treedsAmminad)), "SHORT", 1);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.treedsAmminad)), "SHORT", 1);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         }
         if (itemId == R.id.share) {
@@ -303,7 +306,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (utils.isWhatsAppInstalled(context)) {
                 try {
                     if (tracker != null) {
-                        tracker.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+                        tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
                     }
                     Intent waIntent = new Intent();
                     waIntent.setAction(Intent.ACTION_SEND);
@@ -321,19 +324,19 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }
         if (itemId == R.id.face) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Facebook");
+                tracker.logEvent(context, "Chapter", "Menu", "Facebook");
             }
 
-            ShareLinkContent content = new ShareLinkContent.Builder().s(fbShareString)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+            ShareLinkContent content = new ShareLinkContent.Builder().setQuote(fbShareString)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                             + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
-            o2.a_2 shareDialog = new o2.a_2(this);
-            shareDialog.g(content);
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(content);
             return true;
         }
         if (itemId == R.id.note) {
-            NoteDialog.instance.show(context, Integer.parseInt(ID), 1);
+            NoteDialog.INSTANCE.show(context, Integer.parseInt(ID), 1);
             ChangedNote = true;
             return true;
         }
@@ -345,7 +348,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (copy != null) {
                 copy.setPrimaryClip(android.content.ClipData.newPlainText(getResources().getText(R.string
                         .app_name), OtherShareString));
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.idovesEntic)), "SHORT", 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.idovesEntic)), "SHORT", 0);
             }
             return true;
         }
@@ -357,7 +360,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (copy1 != null) {
                     copy1.setPrimaryClip(android.content.ClipData.newPlainText(getResources().getText(R.string
                             .app_name), note));
-                    utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.idovesEntic)), "SHORT", 0);
+                    utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.idovesEntic)), "SHORT", 0);
                 }
             }
             return true;
@@ -370,7 +373,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (copy1 != null) {
                 copy1.setPrimaryClip(android.content.ClipData.newPlainText(getResources().getText(R.string
                         .app_name), partOfNote));
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.idovesEntic)), "SHORT", 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.idovesEntic)), "SHORT", 0);
             }
             return true;
         }
@@ -390,20 +393,20 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // row up by it.
                 saveVerseAndShowSheet(ID, posicion2, t, number, text, lib_name, Integer.parseInt(chapter), ver_id_libro);
             } else {
-                db.setVerseMark(ID, ReadSelected);
-                utils.animateBackgroundColor(context, highlightableLayout, t, highlightColor, 300, 0);
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.umoneyDamas)), "SHORT", 3);
+                db.toggleHighlight(ID, ReadSelected);
+                utils.animateBackground(context, highlightableLayout, t, highlightColor, 300, 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.umoneyDamas)), "SHORT", 3);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
             return true;
         }
         if (itemId == R.id.share_as_img) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
+                tracker.logEvent(context, "Chapter", "Menu", "Share with img");
             }
             int ver_id_libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            utils.shareVerseAsImage(context, "Verse", db.getBookCode(ver_id_libro), text, lib_name, number, Integer.parseInt(chapter), ver_id_libro, utils.getShareImageOptions(context));
+            utils.shareAsImage(context, "Verse", db.getChapterCount(ver_id_libro), text, lib_name, number, Integer.parseInt(chapter), ver_id_libro, utils.getShareImageStyle(context));
             return true;
         }
 
@@ -417,30 +420,30 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         setContentView(R.layout.burntof_recor);
         AppState.screenMode = 0;
         activity = this;
-        utils.styleWindow(context, getWindow());
+        utils.applyWindowStyle(context, getWindow());
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.faithf_enemies, null);
             headerText = (TextView) customView.findViewById(R.id.cchaldAdvers);
             ab.setCustomView(customView);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         if (tracker != null) {
-            tracker.trackScreen(this, "Favorites");
+            tracker.logScreen(this, "Favorites");
         }
 
         headerText.setText(getResources().getString(R.string.fhimseRdjat));
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pdayswiSinging)));
-        AppState.textStyle = prefs.getString("vlearnPassed", "DEFAULT");
+        AppState.textKey = prefs.getString("vlearnPassed", "DEFAULT");
 
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         highlightColor = getResources().getColor(R.color.yheshbonPiece);
         rootView = (ViewGroup) findViewById(android.R.id.content);
@@ -497,12 +500,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 lastHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
                 // The local names do not match the holder roles: capitulo is the verse text view,
                 // texto is the chapter view and numero is the verse number view.
-                TextView capitulo = lastHolder.verseText;
-                TextView numero = lastHolder.verseNumber;
-                TextView texto = lastHolder.chapter;
-                TextView numero_libro = lastHolder.bookName;
-                TextView textlocs = lastHolder.note;
-                TextView partOfNote = lastHolder.partOfNote;
+                TextView capitulo = lastHolder.textView;
+                TextView numero = lastHolder.numberView;
+                TextView texto = lastHolder.chapterView;
+                TextView numero_libro = lastHolder.bookView;
+                TextView textlocs = lastHolder.commentView;
+                TextView partOfNote = lastHolder.noteView;
                 ImageView bookmarkLocs = lastHolder.menuButton;
                 ImageView noteLocs = lastHolder.shareButton;
 
@@ -510,7 +513,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // below. Parsing "3:" would throw NumberFormatException.
                 String numero_cap = texto.getText().toString();
                 String num_ver = numero.getText().toString();
-                String capitulo_texto = utils.formatVerseText(capitulo.getText().toString(), AppState.textStyle);
+                String capitulo_texto = utils.decodeText(capitulo.getText().toString(), AppState.textKey);
                 String skip = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 int chapterNumAsInt = Integer.parseInt(numero_cap);
                 int numAsInt = Integer.parseInt(num_ver);
@@ -533,7 +536,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // other value is turned into a colour through getColorNameForMark. The parseInt
                 // above throws on a non-numeric mark.
                 if (!skip.equals("0")) {
-                    view.setBackgroundColor(utils.getColorByName(context, utils.getColorNameForMark(skipAsInt)));
+                    view.setBackgroundColor(utils.getColorByName(context, utils.getColorName(skipAsInt)));
                     if (si_mod == 2) {
                         noteLocs.setColorFilter(context.getResources().getColor(R.color.tmidnigFashio));
                         bookmarkLocs.setColorFilter(context.getResources().getColor(R.color.exahzkDigged));
@@ -554,7 +557,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // cleared so a recycled row never keeps another verse's note. onCreateContextMenu
                 // reads this text to decide whether to offer copying the note.
                 if (getResources().getString(R.string.cgatheBulloc).equals("1")) {
-                    String note = db.getNote(numero_libro_ver, chapterNumAsInt, numAsInt);
+                    String note = db.getCommentary(numero_libro_ver, chapterNumAsInt, numAsInt);
                     if (note != null) {
                         textlocs.setVisibility(View.VISIBLE);
                         textlocs.setText(Html.fromHtml(note));
@@ -568,7 +571,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 if (getResources().getString(R.string.bcontendCourts).equals("1")) {
-                    String partOf = db.getPartOfNote(numero_libro_ver, chapterNumAsInt, numAsInt);
+                    String partOf = db.getNoteText(numero_libro_ver, chapterNumAsInt, numAsInt);
                     if (partOf != null) {
                         partOfNote.setVisibility(View.VISIBLE);
 
@@ -591,7 +594,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        utils.openVerse(context, finalVer_nombre_libro1, chapterNumAsInt, finalVer_id_libro1, finalNumAsInt, db.getBookCode(finalVer_id_libro1), 0, "Fav");
+                        utils.openChapter(context, finalVer_nombre_libro1, chapterNumAsInt, finalVer_id_libro1, finalNumAsInt, db.getChapterCount(finalVer_id_libro1), 0, "Fav");
                     }
                 });
 
@@ -610,14 +613,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
                         String fbShareString = utils.buildShareText(context, "FB", finalVer_nombre_libro1, numero_cap, num_ver, capitulo_texto);
 
-                        tracker.trackEvent(context, "Verse", "Menu", "Facebook");
+                        tracker.logEvent(context, "Verse", "Menu", "Facebook");
 
-                        ShareLinkContent content = new ShareLinkContent.Builder().s(fbShareString)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                        ShareLinkContent content = new ShareLinkContent.Builder().setQuote(fbShareString)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                         + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        o2.a_2 shareDialog = new o2.a_2(FavoritesActivity.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(FavoritesActivity.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -632,7 +635,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
                 v.setSelected(true);
-                LoaderManager.getInstance(activity).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, FavoritesActivity.this);
             }
         });
 
@@ -663,8 +666,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout highlightableLayout = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) highlightableLayout.getTag();
-        TextView v3 = viewHolder.note;
-        TextView v4 = viewHolder.partOfNote;
+        TextView v3 = viewHolder.commentView;
+        TextView v4 = viewHolder.noteView;
 
         String ID = String.valueOf(info.id);
         String note = String.valueOf(v3.getText());
@@ -701,7 +704,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }
 
         // Favorite rows get the other title for the toggle item.
-        if (db.isFavorite(ID)) {
+        if (db.isBookmarked(ID)) {
             favItem.setTitle(getResources().getText(R.string.qchronDistinc));
         }
 
@@ -726,10 +729,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem menu_video = menu.findItem(R.id.menu_video);
 
 
-        if (!utils.isFeatureEnabled(context, "str")) {
+        if (!utils.isEnabled(context, "str")) {
             menu_store.setVisible(false);
         }
-        if (!utils.isFeatureEnabled(context, "vid")) {
+        if (!utils.isEnabled(context, "vid")) {
             menu_video.setVisible(false);
         }
 
@@ -760,7 +763,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         // Notify at most once per screen, and only if a note dialog was opened here.
         if (ChangedNote) {
-            NoteDialog.instance.notifyNotesChanged();
+            NoteDialog.INSTANCE.dismiss();
         }
 
         // Dismiss the sheet so its window does not outlive the activity.
@@ -779,13 +782,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int itemId = item.getItemId();
         if (itemId == R.id.menu_home) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Fav menu", "Click", "Home");
+                tracker.logEvent(context, "Fav menu", "Click", "Home");
             }
-            i = new Intent(this, HomeActivity.class);
+            i = new Intent(this, MainActivity.class);
             startActivity(i);
         } else if (itemId == R.id.menu_ads) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Fav menu", "Click", "Remove ads");
+                tracker.logEvent(context, "Fav menu", "Click", "Remove ads");
             }
 
             // The remove-ads screen opens only when both of these string resources are non-empty.
@@ -793,44 +796,44 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     .getString(R.string.pbetweeInward).equals(""))) {
                 return true;
             } else {
-                i = new Intent(this, RemoveAdsActivity.class);
+                i = new Intent(this, ThousanBesough.class);
                 startActivity(i);
             }
         } else if (itemId == R.id.menu_store) {
 
             if (tracker != null) {
-                tracker.trackEvent(context, "Fav menu", "Click", "Store");
+                tracker.logEvent(context, "Fav menu", "Click", "Store");
             }
-            utils.openFeature(context, "str");
+            utils.openProduct(context, "str");
 
         } else if (itemId == R.id.menu_video) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Fav menu", "Click", "Video");
+                tracker.logEvent(context, "Fav menu", "Click", "Video");
             }
-            utils.openFeature(context, "vid");
+            utils.openProduct(context, "vid");
         } else if (itemId == R.id.menu_notes) {
             //show all notes from the book
             if (tracker != null) {
-                tracker.trackEvent(context, "Fav menu", "Click", "Notes");
+                tracker.logEvent(context, "Fav menu", "Click", "Notes");
             }
-            i = new Intent(this, NotesActivity.class);
+            i = new Intent(this, SpreadZechar.class);
             startActivity(i);
         } else if (itemId == R.id.menu_high) {
             //show all highlights from the book
             if (tracker != null) {
-                tracker.trackEvent(context, "Fav menu", "Click", "Marked");
+                tracker.logEvent(context, "Fav menu", "Click", "Marked");
             }
             i = new Intent(this, HighlightsActivity.class);
             startActivity(i);
         } else if (itemId == R.id.menu_settings) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Fav menu", "Click", "Settings");
+                tracker.logEvent(context, "Fav menu", "Click", "Settings");
             }
             i = new Intent(this, SettingsActivity.class);
             startActivity(i);
         } else if (itemId == R.id.menu_feedback) {
             if (tracker != null) {
-                tracker.trackEvent(context, "Fav menu", "Click", "Feedback");
+                tracker.logEvent(context, "Fav menu", "Click", "Feedback");
             }
 
             String toS = getResources().getString(R.string.mtestiShelah);
@@ -941,7 +944,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             adapter.swapCursor(cursor);
             // An empty favorites list shows a long snackbar, and the overlay is hidden either way.
             if (cursor.getCount() == 0) {
-                utils.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dfeedinHeavenl)), "LONG", 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dfeedinHeavenl)), "LONG", 0);
             }
         }
     }

@@ -120,19 +120,19 @@ public class JackalsReward extends BaseActivity {
         });
 
         // Check for ViewPage events.
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int page) {
+            public void onPageSelected(int page) {
                 // The button's label switches to the final text only on the last page.
                 int lastPage = pageCount -1;
 

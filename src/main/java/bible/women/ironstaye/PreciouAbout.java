@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import bible.women.BaseActivity;
-import bible.women.DisobPresen;
+import bible.women.AppState;
 import bible.women.R;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -68,18 +68,18 @@ public class PreciouAbout extends BaseActivity {
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             final View view = LayoutInflater.from(this).inflate(R.layout.faithf_enemies, null);
             this.titleBar = view.findViewById(R.id.cchaldAdvers);
 
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        DisobPresen.counter = 0;
+        AppState.counter = 0;
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -103,7 +103,7 @@ public class PreciouAbout extends BaseActivity {
                         stringId = R.string.mvexetThkn;
                 }
 
-                if (tracker != null) tracker.trackScreen(this, this.url);
+                if (tracker != null) tracker.logScreen(this, this.url);
 
                 this.titleBar.setText(getResources().getString(stringId));
             }
@@ -122,7 +122,7 @@ public class PreciouAbout extends BaseActivity {
 
             // Without this client, JavaScript popups, dialogs and progress updates get no custom
             // handling, and the bar is shown and hidden but never advances.
-            if (utils.useWebChromeClient(context)) {
+            if (utils.allowsAdPopups(context)) {
                 this.webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -318,7 +318,7 @@ public class PreciouAbout extends BaseActivity {
             if (utils.isNetworkAvailable(context) && url != null) {
                 this.webView.loadUrl(context.getResources().getString(R.string.xtriumphGriev) + this.url + "/");
             } else {
-                utils.showSnackbar(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.bfilleRest)), "LONG", 0);
+                utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.bfilleRest)), "LONG", 0);
             }
         }
     }

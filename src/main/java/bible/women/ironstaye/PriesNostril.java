@@ -54,16 +54,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.y_2;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
+import bible.women.AppState;
 import bible.women.BaseActivity;
-import bible.women.DisobPresen;
-import bible.women.ExalteNeighb;
+import bible.women.MainActivity;
 import bible.women.R;
-import bible.women.ayzcommen.GrounAngels;
-import bible.women.ayzcommen.PeoplesWhensoe;
+import bible.women.activities.BookActivity;
+import bible.women.activities.FavoritesActivity;
+import bible.women.activities.HighlightsActivity;
+import bible.women.common.SettingsActivity;
+import bible.women.common.BookUris;
+import bible.women.verse.VerseActivity;
 
 import app.data.LinkMovementHelper;
 import app.data.SwipeListener;
@@ -76,13 +83,17 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
-
-import h3.f_2;
-import h3.h_2;
-import h3.l_2;
-import h3.w_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dialog.ChapterDialog;
 import dialog.FontSizeDialog;
@@ -101,7 +112,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class PriesNostril extends BaseActivity implements SearchView.m_2,androidx.loader.app.a_2.a_3<Cursor> {
+public class PriesNostril extends BaseActivity implements SearchView.OnQueryTextListener,LoaderManager.LoaderCallbacks<Cursor> {
 
     private double speechRate, speechPitch;
     private UtteranceProgressListener utteranceListener;
@@ -132,17 +143,17 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
     private ListView listView;
     private VerseAdapter verseAdapter;
 
-    private h_2 adMobBanner;
+    private AdView adMobBanner;
     private WebView webView;
-    private com.google.android.material.bottomsheet.a_2 bottomSheet;
+    private BottomSheetDialog bottomSheet;
     private ProgressDialog progressDialog;
-    private a_2 adMobNativeAd;
+    private NativeAd adMobNativeAd;
     private NativeBannerAd fbBannerAd;
     private NativeAdView adView;
     private NativeAdLayout fbAdContainer;
     private LinearLayout adContainer,touchBar;
 
-    private androidx.appcompat.app.c_2 hostActivity;
+    private androidx.appcompat.app.AppCompatActivity hostActivity;
     /**
      * Counts steps in the ad fallback chain. Each failed load, and each skipped source in the
      * Facebook or AdMob native loaders, adds one. Once the value passes maxAdStage, every loader
@@ -167,24 +178,24 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
     @SuppressLint("InflateParams")
     private void loadAdMobNative() {
         if (adStage <= maxAdStage) {
-            if (DisobPresen.adMobEnabled && adContainer != null ) {
+            if (AppState.admobEnabled && adContainer != null ) {
                 if (appUtils.getNativeAdType(context) == 1) {
-                    h3.e_2.a_2 builder = new h3.e_2.a_2(context, getString(R.string.mshaphatThought));
-                    builder.c(new a_2.c_2() {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.mshaphatThought));
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(a_2 nativeAd) {
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
                             // A result that arrives once the activity is destroyed, finishing or
                             // being recreated is never added to the layout. a() is called on it
                             // and it is not kept.
                             if(isDestroyed() || isFinishing() || isChangingConfigurations()){
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
                             // Only one native ad is held in adMobNativeAd. The one it replaces
                             // gets the same a() call, and the container is cleared before adding,
                             // so exactly one ad view is shown.
                             if (adMobNativeAd != null) {
-                                adMobNativeAd.a();
+                                adMobNativeAd.destroy();
                             }
                             adMobNativeAd = nativeAd;
 
@@ -197,27 +208,27 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                         }
                     });
 
-                    w_2 adOptions = new w_2.a_2()
-                            .b(true)
-                            .a();
+                    VideoOptions adOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
 
-                    builder.g(new w3.b_2.a_2().h(adOptions).a());
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
 
-                    f_2.a_2 builder1 = new f_2.a_2();
+                    AdRequest.Builder builder1 = new AdRequest.Builder();
 
-                    h3.c_2 adListener = new h3.c_2() {
+                    AdListener adListener = new AdListener() {
                         @Override
-                        public void Z() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(l_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             // A failed native load moves on to the AdMob banner, not to Facebook.
                             // A failed banner load then moves on to Facebook.
                             adContainer.removeView(adView);
@@ -227,7 +238,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                         }
                     };
 
-                    builder.e(adListener).a().a(builder1.c());
+                    builder.withAdListener(adListener).build().loadAd(builder1.build());
                 } else {
                     loadAdMobBanner();
                 }
@@ -254,36 +265,36 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
      */
     private void loadAdMobBanner() {
         if (adStage <= maxAdStage) {
-            if (DisobPresen.adMobEnabled && adContainer != null) {
-                adMobBanner = new h_2(context);
+            if (AppState.admobEnabled && adContainer != null) {
+                adMobBanner = new AdView(context);
                 adMobBanner.setAdSize(appUtils.getAdSize(context, hostActivity));
                     adMobBanner.setAdUnitId(getString(R.string.epvxuWidows));
                     adContainer.setGravity(Gravity.CENTER);
-                    f_2.a_2 builder = new f_2.a_2();
+                    AdRequest.Builder builder = new AdRequest.Builder();
                     adContainer.addView(adMobBanner);
-                    adMobBanner.b(builder.c());
+                    adMobBanner.loadAd(builder.build());
 
-                    h3.c_2 adListener = new h3.c_2() {
+                    AdListener adListener = new AdListener() {
                         @Override
-                        public void i() {
+                        public void onAdImpression() {
                         }
 
                         @Override
-                        public void n() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
-                        public void Z() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Banner", "Click");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Banner", "Closed");
                         }
 
                         @Override
-                        public void g(l_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             adContainer.removeView(adMobBanner);
                             analytics.logEvent(context, "Admob", "Banner", "Error: " + adError);
                             advanceAdStage();
@@ -327,7 +338,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (appUtils.canShowAds(context)) {
+        if (appUtils.isNetworkAvailable(context)) {
             webView = findViewById(R.id.uwithhThird);
             // Layouts without the uwithhThird view get no web banner.
             if(webView == null){
@@ -549,7 +560,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         // result is swapped into whatever verseAdapter holds at that moment, which is why the
         // field is assigned first.
         listView.setAdapter(verseAdapter = createVerseAdapter(showComments,showNotes,showNumbers));
-        androidx.loader.app.a_2.b(hostActivity).e(112, null,  PriesNostril.this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
         appUtils.animateListView(listView,650);
         verseAdapter.notifyDataSetChanged();
     }
@@ -977,7 +988,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
 
                     int textColorId = Integer.parseInt(verseGreek);
                     if (!verseGreek.equals("0")) {
-                        currentView.setBackgroundColor(appUtils.getMarkColor(context, appUtils.getColorKey(textColorId)));
+                        currentView.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(textColorId)));
                         if (nightMode == 2) {
                             subView.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
                             verseNotesView.setColorFilter(context.getResources().getColor(R.color.tmidnigFashio));
@@ -1029,13 +1040,13 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                     public void onClick(View view) {
                         String shareString = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseHolder), textHolder);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
-                        ShareLinkContent shareLinkContent = new ShareLinkContent.b_2()
-                                .s(shareString)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
+                        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+                                .setQuote(shareString)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
 
-                        o2.a_2 shareDialog = new o2.a_2(PriesNostril.this);
-                        shareDialog.g(shareLinkContent);
+                        ShareDialog shareDialog = new ShareDialog(PriesNostril.this);
+                        shareDialog.show(shareLinkContent);
                     }
                 });
                 return currentView;
@@ -1080,7 +1091,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
 
                 final View view = getLayoutInflater().inflate(resId, null);
 
-                bottomSheet = new com.google.android.material.bottomsheet.a_2(PriesNostril.this);
+                bottomSheet = new BottomSheetDialog(PriesNostril.this);
                 bottomSheet.setContentView(view);
                 if(hostActivity != null && !hostActivity.isFinishing()) {
                     bottomSheet.show();
@@ -1094,7 +1105,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
      * place, but the loading overlay is hidden either way.
      */
     @Override
-    public void v(m0.c_2<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
         loadingLayout.setVisibility(View.INVISIBLE);
         if(cursor !=null && !cursor.isClosed()) {
             cursor.moveToFirst();
@@ -1106,7 +1117,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
      * Handled like the Back key, including the TTS release and the back-press count.
      */
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1151,15 +1162,15 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         int id = sender.getId();
         if (id == R.id.gray) {
             String selectedColorPref = "bwovenIpekm";
-            // setMark's result picks the animation direction. True fades from the prior color to
+            // toggleHighlight's result picks the animation direction. True fades from the prior color to
             // the chosen one and shows the confirmation. False fades from the chosen color back to
             // the prior one. Every color button repeats this pattern and differs only in its color
             // key.
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1167,11 +1178,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.blue) {
             String selectedColorPref = "xfiftietShealt";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1179,11 +1190,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.pink) {
             String selectedColorPref = "iwrittDreams";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1191,11 +1202,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.skyblue) {
             String selectedColorPref = "oamariReprov";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1203,11 +1214,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.marineblue) {
             String selectedColorPref = "tmdtsrRachel";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1215,11 +1226,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.yellow) {
             String selectedColorPref = "pdevisinAffirm";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1227,11 +1238,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.orange) {
             String selectedColorPref = "cjeriothSayingg";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1239,11 +1250,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.violet) {
             String selectedColorPref = "tochraValley";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1251,11 +1262,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.green) {
             String selectedColorPref = "fsteadHorns";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1263,11 +1274,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             }
         } else if (id == R.id.brown) {
             String selectedColorPref = "zmidstGave";
-            if (!database.setMark(savedId, appUtils.getColorId(selectedColorPref))) {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+            if (!database.toggleHighlight(savedId, appUtils.getColorCode(selectedColorPref))) {
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, selectedColorValue, savedColor, 300,dailyFlag);
             }else {
-                int selectedColorValue = appUtils.getMarkColor(context, selectedColorPref);
+                int selectedColorValue = appUtils.getColorByName(context, selectedColorPref);
                 appUtils.animateBackground(context,targetView, savedColor, selectedColorValue, 300,dailyFlag);
                 String text = String.valueOf(getResources().getText(R.string.oomyvnCallet));
                 int duration = 3;
@@ -1277,7 +1288,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Bottom menu","Favorites");
             }
-            if (database.toggleFavorite(savedId)) {
+            if (database.toggleBookmark(savedId)) {
                 appUtils.showMessage(context,rootView,String.valueOf(getResources().getText(R.string.cexpectaGraven)),"SHORT", 1);
             } else {
                 appUtils.showMessage(context,rootView,String.valueOf(getResources().getText(R.string.treedsAmminad)),"SHORT", 1);
@@ -1323,7 +1334,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         sender.setSelected(true);
         // Restarting loader 112 reloads the chapter, so the cursor's mark and favorite values
         // match what was just written.
-        androidx.loader.app.a_2.b(hostActivity).e(112, null,  PriesNostril.this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
     }
 
     /**
@@ -1331,7 +1342,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
      * mode, which allows reading aloud again, and restarts loader 112 to restore the full chapter.
      */
     @Override
-    public synchronized boolean j(String newText) {
+    public synchronized boolean onQueryTextChange(String newText) {
         if(newText !=null && !newText.equals("")){
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -1339,7 +1350,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         if (newText != null && newText.equals("")) {
             verseAdapter.getFilter().filter("");
             searchActive = false;
-            androidx.loader.app.a_2.b(hostActivity).e(112, null,  PriesNostril.this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
         } else {
             verseAdapter.getFilter().filter(newText);
         }
@@ -1351,13 +1362,13 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
      * with versesUri. The same id, 112, is used for every restart in this class.
      */
     @Override
-    public m0.c_2<Cursor> l(int id, Bundle args) {
-        Uri uri = PeoplesWhensoe.getInstance().versesUri;
-        return new m0.b_2(context,uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = BookUris.getInstance().versesUri;
+        return new CursorLoader(context,uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
     @Override
-    public boolean n(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -1366,22 +1377,22 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         // TTS is shut down before leaving, so playback does not continue once this screen is gone.
         releaseTts();
 
-        // backPressCount is static in DisobPresen, so it accumulates across every chapter screen.
+        // backPressCount is static in AppState, so it accumulates across every chapter screen.
         // From the tenth press on, the exit dialog replaces the normal back navigation. Each
         // dialog button resets the count to 0.
-        DisobPresen.backPressCount++;
+        AppState.backPressCount++;
 
-        // When the screen was opened from the reminder, Back also starts BurninComing for the same
+        // When the screen was opened from the reminder, Back also starts BookActivity for the same
         // book, before the normal back handling.
         if (openSource != null && openSource.equals("Remember")) {
-            Intent downloadsIntent = new Intent(PriesNostril.this, BurninComing.class);
+            Intent downloadsIntent = new Intent(PriesNostril.this, BookActivity.class);
             downloadsIntent.putExtra("Book", bookNumber);
             downloadsIntent.putExtra("BookName", bookName);
             downloadsIntent.putExtra("ushamefZykru", "Remember");
             startActivity(downloadsIntent);
         }
 
-        if(DisobPresen.backPressCount >=10) {        // Display the exit dialog
+        if(AppState.backPressCount >=10) {        // Display the exit dialog
             exitDialog = new Dialog(this, R.style.slordSince); //Initializing dialog
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -1400,8 +1411,8 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                 public void onClick(View view) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    DisobPresen.backPressCount = 0;
-                    DisobPresen.appInForeground = false;
+                    AppState.backPressCount = 0;
+                    AppState.appInForeground = false;
                     appUtils.setAppRunning(getApplicationContext(), false);
                     // finishAffinity closes this activity and the ones below it in the task that
                     // share its affinity.
@@ -1414,7 +1425,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                 public void onClick(View view) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    DisobPresen.backPressCount = 0;
+                    AppState.backPressCount = 0;
                     analytics.logEvent(context, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.pjudgmeSeemeth)));
@@ -1427,7 +1438,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             but3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DisobPresen.backPressCount = 0;
+                    AppState.backPressCount = 0;
                     exitDialog.dismiss();
                     // "No" resumes the normal back navigation that the dialog held up.
                     PriesNostril.super.onBackPressed();
@@ -1478,7 +1489,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                 if (analytics != null) {
                     analytics.logEvent(context, "Chapter","Menu","Favorites");
                 }
-                boolean isVerseFav = database.toggleFavorite(verseId);
+                boolean isVerseFav = database.toggleBookmark(verseId);
                 if (isVerseFav) {
                     String text = String.valueOf(getResources().getText(R.string.cexpectaGraven));
                     int duration = 1;
@@ -1488,7 +1499,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                     int duration = 1;
                     appUtils.showMessage(context, rootView,text,"SHORT", duration);
                 }
-                androidx.loader.app.a_2.b(hostActivity).e(112, null,  PriesNostril.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
                 return true;
             }
             if (itemId == R.id.mark) {
@@ -1506,13 +1517,13 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                 if (markValue.equals("0")) {
                     showMarkSheet(verseId, position, colorId, verseNumber, verseText);
                 } else {
-                    database.setMark(verseId, 0);
+                    database.toggleHighlight(verseId, 0);
                     appUtils.animateBackground(context,currentLayout, colorId, backgroundColor, 300,0);
                     String text = String.valueOf(getResources().getText(R.string.umoneyDamas));
                     int duration = 3;
                     appUtils.showMessage(context,rootView, text,"SHORT", duration);
                 }
-                androidx.loader.app.a_2.b(hostActivity).e(112, null,  PriesNostril.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
                 return true;
             }
             if (itemId == R.id.listen) {
@@ -1588,12 +1599,12 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                 if (analytics != null) {
                     analytics.logEvent(context, "Chapter","Menu","Facebook");
                 }
-                ShareLinkContent shareLinkContent = new ShareLinkContent.b_2()
-                        .s(fbString).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
+                ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+                        .setQuote(fbString).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .build();
 
-                o2.a_2 shareDialog = new o2.a_2(this);
-                shareDialog.g(shareLinkContent);
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(shareLinkContent);
                 return true;
             }
             if (itemId == R.id.copy) {
@@ -1651,24 +1662,24 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         final int currentOrientation = getResources().getConfiguration().orientation;
         // lastOrientation is static. An orientation that differs from the previous instance's
         // counts as a configuration change, which stops onResume from showing an interstitial.
-        if (DisobPresen.lastOrientation != 0) {
-            if (DisobPresen.lastOrientation != currentOrientation) {
+        if (AppState.lastOrientation != 0) {
+            if (AppState.lastOrientation != currentOrientation) {
                 configChanged = true;
-                DisobPresen.lastOrientation = currentOrientation;
+                AppState.lastOrientation = currentOrientation;
             }
         } else {
-            DisobPresen.lastOrientation = currentOrientation;
+            AppState.lastOrientation = currentOrientation;
         }
 
         hostActivity = this;
 
-        androidx.appcompat.app.a_2 actionBar = Q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         appUtils.applyWindowStyle(context,getWindow());
 
         // Init the ad SDKs
-        if (DisobPresen.adMobEnabled) {
-            if (appUtils.canShowAds(context)) {
+        if (AppState.admobEnabled) {
+            if (appUtils.isNetworkAvailable(context)) {
                 appUtils.initMobileAds(context.getApplicationContext());
                 appUtils.initAdServices(context.getApplicationContext());
             }
@@ -1681,14 +1692,14 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         // Apply the Tool bar
         if (actionBar != null) {
             // Enable the Up button
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             final View customNav = LayoutInflater.from(this).inflate(R.layout.faithf_enemies, null);
             titleView = customNav.findViewById(R.id.cchaldAdvers);
-            actionBar.r(customNav);
-            actionBar.u(true);
+            actionBar.setCustomView(customNav);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Get some info from the preferences
@@ -1701,13 +1712,13 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         nightMode = prefs.getInt("modType", 1);
         isPurchased = prefs.getBoolean("isPurchased", false);
 
-        DisobPresen.chapterViewCount++;
-        DisobPresen.launchPreference = prefs.getString("vlearnPassed", "DEFAULT");
+        AppState.chapterViewCount++;
+        AppState.textKey = prefs.getString("vlearnPassed", "DEFAULT");
         if(analytics != null) {
             analytics.logScreen(this, "Verses");
         }
         LinearLayout mainLayout = findViewById(R.id.contenido);
-        if (appUtils.canShowAds(context)) {
+        if (appUtils.isNetworkAvailable(context)) {
             if (!hideAds) {
                 if (!isPurchased) {
                     // Banner types: 1 is Facebook, 2 AdMob native, 3 the web banner and 4 the
@@ -1753,7 +1764,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         highlightTextColor = getResources().getColor(R.color.exahzkDigged);
         commentColor = getResources().getColor(R.color.mafterwaReached);
 
-        g_2.N(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
 
         Bundle ChapVars = getIntent().getExtras();
         if (ChapVars != null) {
@@ -1766,7 +1777,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             openSource = ChapVars.getString("ushamefZykru");
             if(openSource != null) {
                 if (openSource.equals("Daily") || openSource.equals("Remember")) {
-                    DisobPresen.openedFromReminder = true;
+                    AppState.openedFromDaily = true;
                 }
             }
 
@@ -1807,7 +1818,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         rootView.addView(loadingLayout);
 
         //Load verses in the list
-        androidx.loader.app.a_2.b(hostActivity).c(112, null,  PriesNostril.this).h();
+        LoaderManager.getInstance(hostActivity).initLoader(112, null,  PriesNostril.this).forceLoad();
 
         // Set the title for the Action Bar
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
@@ -1837,7 +1848,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mainIntent = new Intent(PriesNostril.this, ExalteNeighb.class);
+                Intent mainIntent = new Intent(PriesNostril.this, MainActivity.class);
                 startActivity(mainIntent);
             }
         });
@@ -1963,14 +1974,14 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                     {
                         showMarkSheet(verseId, position, colorId, verseNumber, verseText);
                     } else {
-                        database.setMark(verseId, 0);
+                        database.toggleHighlight(verseId, 0);
                         appUtils.animateBackground(context,v, colorId, backgroundColor, 300,dailyFlag);
                         String text = String.valueOf(getResources().getText(R.string.umoneyDamas));
                         int duration = 3;
                         appUtils.showMessage(context,rootView, text,"SHORT", duration);
                     }
                     v.setSelected(true);
-                    androidx.loader.app.a_2.b(hostActivity).e(112, null,  PriesNostril.this);
+                    LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
                 }
             }
         });
@@ -2070,7 +2081,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
 
         whatsapp.setVisible(appUtils.isWhatsAppInstalled(context));
 
-        if (database.isFavorite(verseId)) {
+        if (database.isBookmarked(verseId)) {
             favorite.setTitle(getResources().getText(R.string.qchronDistinc));
         }
         // A row whose background equals the plain backgroundColor counts as unmarked when choosing
@@ -2084,7 +2095,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        y_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.disease_withere, menu);
@@ -2169,8 +2180,8 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
 
         // --- ADS ---
         if (fbBannerAd != null) { fbBannerAd.destroy(); }
-        if (adMobNativeAd != null) { adMobNativeAd.a(); }
-        if (adMobBanner != null) { adMobBanner.a(); }
+        if (adMobNativeAd != null) { adMobNativeAd.destroy(); }
+        if (adMobBanner != null) { adMobBanner.destroy(); }
         if (webView != null) { webView.destroy(); }
         if (adContainer != null) { adContainer.removeAllViews(); }
 
@@ -2220,7 +2231,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             FontSizeDialog.INSTANCE.dismiss();
         }
 
-        DisobPresen.appInForeground = false;
+        AppState.appInForeground = false;
 
         super.onDestroy();
     }
@@ -2243,7 +2254,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             // show no message. 1 and any other non-zero value pick different messages.
             final int foundChapter = searchVars.getInt("ushamefZykru");
             if(foundChapter != 0) {
-                androidx.loader.app.a_2.b(hostActivity).e(112, null,  PriesNostril.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
                 final int messageId;
                 if (foundChapter == 1) {
                     messageId = R.string.zgileadPrais;
@@ -2271,14 +2282,14 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Top Menu","Home");
             }
-            intent = new Intent(PriesNostril.this, ExalteNeighb.class);
+            intent = new Intent(PriesNostril.this, MainActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.favorites) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Top Menu","Favorites");
             }
-            intent = new Intent(PriesNostril.this, PossesMiser.class);
+            intent = new Intent(PriesNostril.this, FavoritesActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.notes) {
@@ -2292,7 +2303,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Top Menu","Highlighted");
             }
-            intent = new Intent(PriesNostril.this, MidianThessa.class);
+            intent = new Intent(PriesNostril.this, HighlightsActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.chapters) {
@@ -2342,7 +2353,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             // The stored list is read by index: 0 is the chapter count, 1 the text, 2 the book, 3
             // the book name, 4 the verse number, 5 the chapter and 7 the image style. Index 6 is
             // skipped, so a non-empty list needs at least eight entries.
-            ArrayList<String> dailyVerse = appUtils.getStringList(context,"dailyVerse");
+            ArrayList<String> dailyVerse = appUtils.loadStringList(context,"dailyVerse");
             if(dailyVerse.size() > 0){
                 int dailyChapterCount = Integer.parseInt(dailyVerse.get(0));
                 String dailyVerseText = dailyVerse.get(1);
@@ -2359,7 +2370,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Top Menu","Random");
             }
-            intent = new Intent(PriesNostril.this, EscapedAmong.class);
+            intent = new Intent(PriesNostril.this, VerseActivity.class);
             intent.putExtra("ushamefZykru","Random");
             startActivity(intent);
             return true;
@@ -2381,7 +2392,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter","Top Menu","Settings");
             }
-            intent = new Intent(PriesNostril.this, GrounAngels.class);
+            intent = new Intent(PriesNostril.this, SettingsActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_night) {
@@ -2392,11 +2403,11 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
             // night.
             if (nightMode == 2 || nightMode != 1) {
                 // Use Day mode
-                g_2.N(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 nightMode = 1;
             } else {
                 // Use Night mode
-                g_2.N(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 nightMode = 2;
             }
             SharedPreferences.Editor editor = prefs.edit();
@@ -2424,7 +2435,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         // Playback only stops here. The engine is kept, and it is released in onBackPressed,
         // onDestroy or on a night-mode switch.
         stopSpeech();
-        DisobPresen.appInForeground = false;
+        AppState.appInForeground = false;
         if (utteranceListener != null) {
             utteranceListener = null;
         }
@@ -2433,7 +2444,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         }
 
         if (adMobNativeAd != null) {
-            adMobNativeAd.a();
+            adMobNativeAd.destroy();
         }
         super.onStop();
         if (textSizeOpened) {
@@ -2444,7 +2455,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
     @Override
     public void onPause() {
         super.onPause();
-        DisobPresen.appInForeground = false;
+        AppState.appInForeground = false;
 
         if (utteranceListener != null) {
             utteranceListener = null;
@@ -2452,7 +2463,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         if (soundButton != null) {
             soundButton.setColorFilter(getResources().getColor(R.color.vresidueAbram));
         }
-        if (appUtils.canShowAds(this)) {
+        if (appUtils.isNetworkAvailable(this)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -2462,7 +2473,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         }
 
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.pause();
         }
         if (handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -2487,7 +2498,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
     @Override
     public void onResume() {
         super.onResume();
-        DisobPresen.appInForeground = true;
+        AppState.appInForeground = true;
 
         // The digits of fontSize become the fraction of the scale: 2 gives "1.2f", which is 1.2; 5
         // gives 1.5; 15 gives 1.15. Float.parseFloat accepts the trailing f. A negative fontSize
@@ -2496,9 +2507,9 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
         appUtils.applyFontScale(this, getResources().getConfiguration(), newFontSize);
 
         if (adMobBanner != null) {
-            adMobBanner.d();
+            adMobBanner.resume();
         }
-        if (appUtils.canShowAds(this)) {
+        if (appUtils.isNetworkAvailable(this)) {
             if (webView != null) {
                 webView.onResume();
             }
@@ -2531,7 +2542,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
      * The cursor that swapCursor hands back is closed here, since it is no longer shown.
      */
     @Override
-    public void u(m0.c_2<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> arg0) {
         if(verseAdapter != null) {
             Cursor data = verseAdapter.swapCursor(null);
             if(data != null) {
@@ -2688,7 +2699,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
      */
     private void loadFacebookNativeBanner() {
         if (adStage <= maxAdStage) {
-            if (appUtils.isFacebookAdsAllowed(this) && DisobPresen.facebookAdsEnabled) {
+            if (appUtils.isFacebookInstalled(this) && AppState.facebookEnabled) {
                 if (adContainer != null) {
                     fbBannerAd = new NativeBannerAd(context, getString(R.string.bmeditEntreat));
                     NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -2743,7 +2754,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                                     // Add the AdOptions icon to the layout
                                     LinearLayout adOptionsFrame = (LinearLayout) findViewById(R.id.jwfhBesid);
                                     AdOptionsView optionsView = new AdOptionsView(PriesNostril.this, fbBannerAd, fbAdContainer);
-                                    optionsView.setIconColor(androidx.core.content.b_2.getColor(PriesNostril.this.context,R.color.vresidueAbram));
+                                    optionsView.setIconColor(androidx.core.content.ContextCompat.getColor(PriesNostril.this.context,R.color.vresidueAbram));
                                     optionsView.setSingleIcon(true);
                                     optionsView.setIconSizeDp(14);
                                     // Cleared first so repeated loads leave a single options icon.
@@ -2775,7 +2786,7 @@ public class PriesNostril extends BaseActivity implements SearchView.m_2,android
                     fbBannerAd.loadAd(
                             fbBannerAd.buildLoadAdConfig()
                                     .withAdListener(nativeAdListener)
-                                    .build_2());
+                                    .build());
                 } else {
                     advanceAdStage();
                     loadAdMobNative();

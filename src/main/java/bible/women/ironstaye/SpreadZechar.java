@@ -35,20 +35,25 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
+import bible.women.AppState;
 import bible.women.BaseActivity;
-import bible.women.DisobPresen;
-import bible.women.ExalteNeighb;
+import bible.women.MainActivity;
 import bible.women.R;
-import bible.women.ayzcommen.GrounAngels;
-import bible.women.ayzcommen.PeoplesWhensoe;
+import bible.women.activities.FavoritesActivity;
+import bible.women.activities.HighlightsActivity;
+import bible.women.common.SettingsActivity;
+import bible.women.common.BookUris;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import notes.NoteDialog;
+import dialog.NoteDialog;
 import adapter.VerseCursorAdapter;
 
 /**
@@ -117,7 +122,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
         // getViewByPosition receives.
         View v2 = utils.getViewByPosition(position, verseList);
 
-        String versAll = utils.formatShareText(context, "Other",nombre_libro, String.valueOf(cap) , num_vers, vers);
+        String versAll = utils.buildShareText(context, "Other",nombre_libro, String.valueOf(cap) , num_vers, vers);
 
         if(v.getId() == R.id.gray){
             // Every color branch follows one pattern. A true result animates from the saved prior
@@ -227,7 +232,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             }
             // dato must be numeric or parseInt throws NumberFormatException. Its default "1"
             // applies only when no verse was stored.
-            NoteDialog.fsubtlUnpro.show(context, Integer.parseInt(dato), 2);
+            NoteDialog.INSTANCE.show(context, Integer.parseInt(dato), 2);
             notesChanged = true;
         }else if(v.getId() == R.id.bforceDeal){
             if(analytics!=null) {
@@ -258,17 +263,17 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
         }
         v.setSelected(true);
         // Runs after every button, copy and share included, so the list reloads after any action.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @NonNull
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int i, Bundle bundle) {
-        PeoplesWhensoe provider = PeoplesWhensoe.getInstance();
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        BookUris provider = BookUris.getInstance();
         Uri uriVersions = provider.notesUri;
         // Queries the notes URI with no projection, selection or sort order, so every row of that
         // provider is loaded.
-        return new m0.b_2(context, uriVersions, null, null, null, null);
+        return new CursorLoader(context, uriVersions, null, null, null, null);
     }
 
     @Override
@@ -312,9 +317,9 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             String texto_note = String.valueOf(nota.getText());
             String nota_texto_versiculo = String.valueOf(nota_texto.getText());
 
-            String versFB = utils.formatShareText(context, "FB",nombre_libro, capitulo_versiculo, numero_versiculo, texto_versiculo);
-            String versAll = utils.formatShareText(context, "Other",nombre_libro, capitulo_versiculo, numero_versiculo, texto_versiculo);
-            String versWA = utils.formatShareText(context, "WA",nombre_libro, capitulo_versiculo, numero_versiculo, texto_versiculo);
+            String versFB = utils.buildShareText(context, "FB",nombre_libro, capitulo_versiculo, numero_versiculo, texto_versiculo);
+            String versAll = utils.buildShareText(context, "Other",nombre_libro, capitulo_versiculo, numero_versiculo, texto_versiculo);
+            String versWA = utils.buildShareText(context, "WA",nombre_libro, capitulo_versiculo, numero_versiculo, texto_versiculo);
 
             switch (item.getItemId()) {
                 case R.id.fav:
@@ -323,7 +328,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                     }else{
                         utils.showMessage(context,rootView,String.valueOf(getResources().getText(R.string.treedsAmminad)),"SHORT", 1);
                     }
-                    LoaderManager.getInstance(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
 
                 case R.id.share:
@@ -360,14 +365,14 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                         analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                     }
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .s(versFB)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
+                            .setQuote(versFB)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
                             .build();
-                    o2.a_2 shareDialog = new o2.a_2(SpreadZechar.this);
-                    shareDialog.g(linkContent);
+                    ShareDialog shareDialog = new ShareDialog(SpreadZechar.this);
+                    shareDialog.show(linkContent);
                     return true;
                 case R.id.note:
-                    NoteDialog.fsubtlUnpro.show(context, Integer.parseInt(rowId), 2);
+                    NoteDialog.INSTANCE.show(context, Integer.parseInt(rowId), 2);
                     notesChanged = true;
                     return true;
                 case R.id.copy:
@@ -419,7 +424,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                         utils.animateBackground(context, ll_selected, colorId, highlightColor, 300, 0);
                         utils.showMessage(context,rootView,String.valueOf(getResources().getText(R.string.umoneyDamas)),"SHORT", 3);
                     }
-                    LoaderManager.getInstance(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 case R.id.share_as_img:
                     if(analytics!=null) {
@@ -443,20 +448,20 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.palace_benjam);
 
         activity = SpreadZechar.this;
-        utils.setupWindow(context, getWindow());
+        utils.applyWindowStyle(context, getWindow());
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             @SuppressLint("InflateParams") View customView = LayoutInflater.from(SpreadZechar.this).inflate(R.layout.faithf_enemies, null);
             headerText = (TextView) customView.findViewById(R.id.cchaldAdvers);
             ab.setCustomView(customView);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
-        DisobPresen.counter = 0;
+        AppState.counter = 0;
         if(analytics!=null) {
             analytics.logScreen(SpreadZechar.this, "Notes");
         }
@@ -464,10 +469,10 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
         headerText.setText(getResources().getString(R.string.qhonorShameb));
         // The default font size comes from a string resource, which must parse as an int.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pdayswiSinging)));
-        DisobPresen.textFormat = prefs.getString("vlearnPassed", "DEFAULT");
+        AppState.textKey = prefs.getString("vlearnPassed", "DEFAULT");
 
         // Loader id 112 is the one every refresh call in this class reuses.
-        LoaderManager.getInstance(SpreadZechar.this).c(112, null, this).h();
+        LoaderManager.getInstance(SpreadZechar.this).initLoader(112, null, this).forceLoad();
 
         highlightColor = getResources().getColor(R.color.yheshbonPiece);
 
@@ -532,7 +537,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 String numVers = tv_numero.getText().toString();
                 final String cap_versiculo = capit;
                 final String num_versiculo = numVers;
-                final String texto = utils.formatVerseText(tv_texto.getText().toString(), DisobPresen.textFormat);
+                final String texto = utils.decodeText(tv_texto.getText().toString(), AppState.textKey);
                 // The notes cursor must provide mark, bis and libro columns. Otherwise
                 // getColumnIndexOrThrow throws IllegalArgumentException.
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -640,16 +645,16 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 share_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String contenido = utils.formatShareText(context, "FB",nombre_libro,cap_versiculo, num_versiculo, texto);
+                        String contenido = utils.buildShareText(context, "FB",nombre_libro,cap_versiculo, num_versiculo, texto);
                         if(analytics!=null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(contenido)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
+                                .setQuote(contenido)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
                                 .build();
-                        o2.a_2 shareDialog = new o2.a_2(SpreadZechar.this);
-                        shareDialog.g(linkContent);
+                        ShareDialog shareDialog = new ShareDialog(SpreadZechar.this);
+                        shareDialog.show(linkContent);
                     }
                 });
 
@@ -756,10 +761,10 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
-        if(!utils.hasLink(context,"str")){
+        if(!utils.isEnabled(context,"str")){
             store.setVisible(false);
         }
-        if(!utils.hasLink(context,"vid")){
+        if(!utils.isEnabled(context,"vid")){
             video.setVisible(false);
         }
         // The notes entry is always hidden on this screen.
@@ -791,7 +796,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
         }
         // NoteDialog is released only if a note dialog was opened from this screen.
         if(notesChanged){
-            NoteDialog.fsubtlUnpro.release();
+            NoteDialog.INSTANCE.dismiss();
         }
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -812,7 +817,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             // other non-zero value picks the other; both reload loader 112.
             int auxinvn = data.getInt("ushamefZykru");
             if (auxinvn != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 int msgResID = 0;
                 if (auxinvn == 1) {
                     msgResID = R.string.zgileadPrais;
@@ -844,12 +849,12 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Favorites");
             }
-            intent = new Intent(this, PossesMiser.class);
+            intent = new Intent(this, FavoritesActivity.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Marked");
             }
-            intent = new Intent(this, MidianThessa.class);
+            intent = new Intent(this, HighlightsActivity.class);
         } else if (id == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Feedback");
@@ -864,20 +869,20 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Settings");
             }
-            intent = new Intent(this, GrounAngels.class);
+            intent = new Intent(this, SettingsActivity.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Store");
             }
             //Abrir store
-            utils.openLink(context, "str");
+            utils.openProduct(context, "str");
             return true;
 
         } else if (id == R.id.menu_video) {
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Video");
             }
-            utils.openLink(context, "vid");
+            utils.openProduct(context, "vid");
             return true;
 
         } else if (id == R.id.menu_ads) {
@@ -894,7 +899,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null) {
                 analytics.logEvent(context, "Note menu", "Click", "Home");
             }
-            intent = new Intent(this, ExalteNeighb.class);
+            intent = new Intent(this, MainActivity.class);
 
         } else if (id == android.R.id.home) {
             // The home button both goes back and passes the item on to super.
@@ -984,7 +989,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor c) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
         // The overlay is hidden even when the cursor is null or closed, and in that case the
         // adapter keeps its old cursor.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -1002,7 +1007,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoaderReset(@androidx.annotation.NonNull m0.c_2<Cursor> loader) {
+    public void onLoaderReset(@androidx.annotation.NonNull Loader<Cursor> loader) {
         if (verseAdapter != null) {
             // Detaches the adapter's cursor and closes the one it was holding.
             Cursor oldCursor = verseAdapter.swapCursor(null);

@@ -19,26 +19,25 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import bible.women.BaseActivity;
-import bible.women.DisobPresen;
+import bible.women.AppState;
 import bible.women.R;
 import bible.women.forsolooketh.MarriedComin;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
-
-import t1.g_2;
 
 /**
  * Subscription screen. It starts a purchase for one sku, stores the result in prefs and forces an
  * app restart so the new state takes effect.
  */
-public class ThousanBesough extends BaseActivity implements g_2.m_2
+public class ThousanBesough extends BaseActivity implements BillingProcessor.IBillingHandler
 {
     private static String sku = null;
     private int fontSize = 0;
     private AppCompatActivity activity = null;
     private boolean billingReady = false;
     private String accountId = null;
-    private g_2 billingProcessor = null;
+    private BillingProcessor billingProcessor = null;
 
     /**
      * Schedules a relaunch of DecreasLioness about 100 ms ahead and then kills the process, so the
@@ -90,12 +89,12 @@ public class ThousanBesough extends BaseActivity implements g_2.m_2
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void i() {
+    public void onBillingInitialized() {
         // The buy button does nothing until this flag is set.
         this.billingReady = true;
     }
@@ -110,17 +109,17 @@ public class ThousanBesough extends BaseActivity implements g_2.m_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reques_justic);
 
-        DisobPresen.counter = 0;
+        AppState.counter = 0;
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         this.activity = this;
 
         utils.applyWindowStyle(context, getWindow());
 
-        if (tracker != null) tracker.trackScreen(this,"Subscription");
+        if (tracker != null) tracker.logScreen(this,"Subscription");
 
         sku = context.getResources().getString(R.string.ufasteHearin);
         final String android_id = context.getResources().getString(R.string.pbetweeInward);
@@ -130,8 +129,8 @@ public class ThousanBesough extends BaseActivity implements g_2.m_2
         this.accountId = utils.getAccountId(context);
         this.fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.pdayswiSinging)));
 
-        this.billingProcessor = new g_2(context.getApplicationContext(), "YOUR_LICENSE_KEY", android_id, this);
-        this.billingProcessor.Q();
+        this.billingProcessor = new BillingProcessor(context.getApplicationContext(), "YOUR_LICENSE_KEY", android_id, this);
+        this.billingProcessor.initialize();
 
         final Button buy = findViewById(R.id.buy);
         // "canbuy" defaults to 0, so buying stays disabled unless that pref was set to something
@@ -146,8 +145,8 @@ public class ThousanBesough extends BaseActivity implements g_2.m_2
             public void onClick(View p1)
             {
                 // Every condition must hold or the tap is ignored without feedback.
-                if (billingProcessor != null && utils.isNetworkAvailable(context) && billingReady && g_2.S(context.getApplicationContext()) && billingProcessor.R() && billingProcessor.X()) {
-                    billingProcessor.p0(activity, sku);
+                if (billingProcessor != null && utils.isNetworkAvailable(context) && billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext()) && billingProcessor.isInitialized() && billingProcessor.isSubscriptionUpdateSupported()) {
+                    billingProcessor.subscribe(activity, sku);
                 }
             }
         });
@@ -168,7 +167,7 @@ public class ThousanBesough extends BaseActivity implements g_2.m_2
     public void onDestroy() {
         if (this.billingProcessor != null)
         {
-            this.billingProcessor.g0();
+            this.billingProcessor.release();
             this.billingProcessor = null;
         }
         super.onDestroy();
@@ -195,7 +194,7 @@ public class ThousanBesough extends BaseActivity implements g_2.m_2
         // skips a second release.
         if (this.billingProcessor != null)
         {
-            this.billingProcessor.g0();
+            this.billingProcessor.release();
             this.billingProcessor = null;
         }
 
@@ -220,12 +219,12 @@ public class ThousanBesough extends BaseActivity implements g_2.m_2
     }
 
     @Override
-    public void r(final String productId, final PurchaseInfo details) {
+    public void onProductPurchased(final String productId, final PurchaseInfo details) {
         // Only a non-null result that passes the Y check is stored. Anything else shows the error
         // toast.
-        if (details != null && (this.billingProcessor.Y(details))) {
-            long purchaseTime = details.p.p.getTime();
-            final String purchaseData = details.p.s + "|" + details.p.p + "|" + purchaseTime + "|" + details.n + "|" + details.p.m + "|" + details.p.q + "|" + (details.p.t ? 1 : 0);
+        if (details != null && (this.billingProcessor.isValidPurchaseInfo(details))) {
+            long purchaseTime = details.purchaseData.purchaseTime.getTime();
+            final String purchaseData = details.purchaseData.orderId + "|" + details.purchaseData.purchaseTime + "|" + purchaseTime + "|" + details.signature + "|" + details.purchaseData.productId + "|" + details.purchaseData.purchaseToken + "|" + (details.purchaseData.autoRenewing ? 1 : 0);
 
             final android.content.SharedPreferences.Editor editor = prefs.edit();
             // The stored record is the account id, then the product id, then the purchase fields,
@@ -236,20 +235,20 @@ public class ThousanBesough extends BaseActivity implements g_2.m_2
             editor.apply();
             MarriedComin.getInstance().update(context);
 
-            if (tracker != null) tracker.trackEvent(context, "Subscription", "Result", "Success");
+            if (tracker != null) tracker.logEvent(context, "Subscription", "Result", "Success");
 
             // The restart dialog comes last, so prefs and MarriedComin are updated before the
             // process is killed.
             showRestartDialog();
         } else {
-            if (tracker != null) tracker.trackEvent(context, "Subscription", "Result", "Error: Invalid market");
+            if (tracker != null) tracker.logEvent(context, "Subscription", "Result", "Error: Invalid market");
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.cjrnzRyxgu), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void s(final int p1, final Throwable errorThrowable) {
-        if (tracker != null) tracker.trackEvent(context, "Subscription", "Result", "Error: " + errorThrowable);
+    public void onBillingError(final int p1, final Throwable errorThrowable) {
+        if (tracker != null) tracker.logEvent(context, "Subscription", "Result", "Error: " + errorThrowable);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.cjrnzRyxgu), Toast.LENGTH_LONG).show();
     }
 }

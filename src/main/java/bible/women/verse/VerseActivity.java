@@ -49,20 +49,23 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import h3.c_2;
-import h3.e_2;
-import h3.f_2;
-import h3.g_2;
-import h3.h_2;
-import h3.l_2;
-import h3.w_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // Esta Activity genera el versículo aleatorio que se muestra en pantalla.
 // Generate random verse
-public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
+public class VerseActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
 
     private VerseTextView verseTextView;
@@ -116,7 +119,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
     private int adAttempts = 1;
     private NativeAdView admobAdView;
     private WebView webView;
-    private h_2 admobBanner;
+    private AdView admobBanner;
     private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private LinearLayout adContainer;
     private boolean pageError;
@@ -180,12 +183,12 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
         adLayoutSmall = R.layout.rather_fourt;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
 
         if (tracker != null) {
-            tracker.sendScreen(this, "After");
+            tracker.logScreen(this, "After");
         }
 
 
@@ -202,7 +205,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
         // "isPurchased" is set.
         if (utils.isNetworkAvailable(context) && !noBanner && !isPurchased) {
 
-            int adId = utils.getAdProvider(context);
+            int adId = utils.getBannerType(context);
 
             // Provider ids other than 0 to 4 load no ad. Case 0 clears the container before trying
             // Facebook; case 1 does not.
@@ -247,7 +250,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
         }
 
 
-        randomVerses = database.getRandomVerse();
+        randomVerses = database.getBlessing();
 
 
         Bundle extras = getIntent().getExtras();
@@ -338,7 +341,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                 // The random verse is requested again once when the first result is empty. The
                 // lines below read index 4 without checking the size again.
                 if (randomVerses.size() == 0) {
-                    randomVerses = database.getRandomVerse();
+                    randomVerses = database.getBlessing();
                 }
 
                 verseText = randomVerses.get(4);
@@ -516,7 +519,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                 public void onError(Ad ad, AdError adError) {
                     // Native ad failed to load
 
-                    tracker.sendEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                    tracker.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
 
                     adContainer.removeView(facebookAdView);
 
@@ -532,7 +535,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                     // here and falls through to the Admob native chain.
                     if (facebookAd == null) {
 
-                        tracker.sendEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                        tracker.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
 
                         adContainer.removeView(facebookAdView);
 
@@ -604,7 +607,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                 @Override
                 public void onAdClicked(Ad ad) {
                     // Native ad clicked
-                    tracker.sendEvent(context, "Facebook", "Native", "Click");
+                    tracker.logEvent(context, "Facebook", "Native", "Click");
                 }
 
                 @Override
@@ -639,24 +642,24 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
 
             // Only native ad mode 1 requests a native ad. Any other mode goes straight to the
             // banner, without counting an attempt.
-            if (utils.getNativeAdMode(context) == 1) {
+            if (utils.getNativeAdType(context) == 1) {
 
-                e_2.a_2 builder = new e_2.a_2(context, getString(R.string.ygrieveSpeed));
+                AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.ygrieveSpeed));
 
 
-                builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                         // An ad that arrives while the activity is finishing or being recreated is
                         // not attached to any view.
                         if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                            unifiedNativeAd.a();
+                            unifiedNativeAd.destroy();
                             return;
                         }
                         // The previously held native ad is passed to a() before the field takes
                         // the new one, so only the latest ad is kept.
                         if (admobNativeAd != null) {
-                            admobNativeAd.a();
+                            admobNativeAd.destroy();
                         }
                         admobNativeAd = unifiedNativeAd;
 
@@ -670,33 +673,33 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                 });
 
 
-                w_2 videoOptions = new w_2.a_2()
-                        .b(true)
-                        .a();
+                VideoOptions videoOptions = new VideoOptions.Builder()
+                        .setStartMuted(true)
+                        .build();
 
-                builder.g(new w3.b_2.a_2()
-                        .h(videoOptions)
-                        .a());
+                builder.withNativeAdOptions(new NativeAdOptions.Builder()
+                        .setVideoOptions(videoOptions)
+                        .build());
 
 
-                f_2.a_2 adLoadRequest = new f_2.a_2();
+                AdRequest.Builder adLoadRequest = new AdRequest.Builder();
 
-                builder.e(new c_2() {
+                builder.withAdListener(new AdListener() {
                     @Override
-                    public void Z() {
-                        tracker.sendEvent(context, "Admob", "Native", "Click");
+                    public void onAdClicked() {
+                        tracker.logEvent(context, "Admob", "Native", "Click");
                     }
 
                     @Override
-                    public void e() {
-                        tracker.sendEvent(context, "Admob", "Native", "Closed");
+                    public void onAdClosed() {
+                        tracker.logEvent(context, "Admob", "Native", "Closed");
                     }
 
                     @Override
-                    public void g(l_2 loadError) {
+                    public void onAdFailedToLoad(LoadAdError loadError) {
 
                         adContainer.removeView(admobAdView);
-                        tracker.sendEvent(context, "Admob", "Native", "Error: " + loadError);
+                        tracker.logEvent(context, "Admob", "Native", "Error: " + loadError);
 
                         incrementAdAttempt();
                         loadAdmobBannerAd();
@@ -704,8 +707,8 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
 
                     }
                 })
-                        .a()
-                        .a(adLoadRequest.c());
+                        .build()
+                        .loadAd(adLoadRequest.build());
 
             } else {
 
@@ -742,7 +745,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                     if (utils.isFacebookInstalled(context)) {
 
                         if (tracker != null) {
-                            tracker.sendEvent(context, "After", "Share image", "Facebook");
+                            tracker.logEvent(context, "After", "Share image", "Facebook");
                         }
 
                         // The first installed app in this order is targeted: katana, then orca,
@@ -774,7 +777,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                 try {
                     if (utils.isInstagramInstalled(context)) {
                         if (tracker != null) {
-                            tracker.sendEvent(context, "After", "Share image", "Instagram");
+                            tracker.logEvent(context, "After", "Share image", "Instagram");
                         }
 
                         share.setPackage("com.instagram.android");
@@ -788,9 +791,9 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
             case "wp":
 
                 try {
-                    if (utils.isWhatsappInstalled(context)) {
+                    if (utils.isWhatsAppInstalled(context)) {
                         if (tracker != null) {
-                            tracker.sendEvent(context, "After", "Share image", "Whatsapp");
+                            tracker.logEvent(context, "After", "Share image", "Whatsapp");
                         }
                         share.setPackage("com.whatsapp");
                     }
@@ -850,7 +853,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                 @Override
                 public void run() {
 
-                    g_2 adSize;
+                    AdSize adSize;
 
                     int orientation = getResources().getConfiguration().orientation;
 
@@ -883,14 +886,14 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                     // fixed arguments are used instead.
                     if(adViewWidth<=0 || adViewHeight <=0){
 
-                        adSize = new g_2(-1, -2);
+                        adSize = new AdSize(-1, -2);
 
                     }else {
-                        adSize = new g_2(adViewWidth, adViewHeight);
+                        adSize = new AdSize(adViewWidth, adViewHeight);
                     }
 
 
-                    admobBanner = new h_2(context);
+                    admobBanner = new AdView(context);
 
                     admobBanner.setAdSize(adSize);
                     admobBanner.setAdUnitId(context.getString(R.string.epvxuWidows));
@@ -898,24 +901,24 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                     adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                     // Create an ad request.
-                    f_2.a_2 adLoadRequest = new f_2.a_2();
+                    AdRequest.Builder adLoadRequest = new AdRequest.Builder();
 
                     // Add the AdView to the view hierarchy.
                     adContainer.addView(admobBanner);
 
                     // The load is started before setAdListener, so the listener is only set after
                     // the request has been issued.
-                    admobBanner.b(adLoadRequest.c());
+                    admobBanner.loadAd(adLoadRequest.build());
 
 
-                    admobBanner.setAdListener(new c_2() {
+                    admobBanner.setAdListener(new AdListener() {
                         @Override
-                        public void g(l_2 loadError) {
+                        public void onAdFailedToLoad(LoadAdError loadError) {
 
                             // Code to be executed when an ad request fails.
 
                             adContainer.removeView(admobBanner);
-                            tracker.sendEvent(context, "Admob", "Banner", "Error: " + loadError);
+                            tracker.logEvent(context, "Admob", "Banner", "Error: " + loadError);
 
                             incrementAdAttempt();
                             loadFacebookAd();
@@ -923,20 +926,20 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                         }
 
                         @Override
-                        public void Z() {
-                            tracker.sendEvent(context, "Admob", "Banner", "Click");
+                        public void onAdClicked() {
+                            tracker.logEvent(context, "Admob", "Banner", "Click");
                         }
 
                         @Override
-                        public void i() {
+                        public void onAdImpression() {
                         }
                         @Override
-                        public void e() {
-                            tracker.sendEvent(context, "Admob", "Banner", "Closed");
+                        public void onAdClosed() {
+                            tracker.logEvent(context, "Admob", "Banner", "Closed");
                         }
 
                         @Override
-                        public void n() {
+                        public void onAdLoaded() {
                         }
                     });
 
@@ -995,7 +998,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
                 webSettings.setSupportMultipleWindows(true);
 
 
-                if (utils.allowsPopupWindows(context)) {
+                if (utils.allowsAdPopups(context)) {
 
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
@@ -1154,10 +1157,10 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
     }
 
     @Override
-    public void q(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
 
-        tracker.sendEvent(context, "Permission", "Write external", "Granted");
+        tracker.logEvent(context, "Permission", "Write external", "Granted");
 
         switch (requestCode) {
 
@@ -1192,9 +1195,9 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
-        tracker.sendEvent(context, "Permission", "Write external", "Denied");
+        tracker.logEvent(context, "Permission", "Write external", "Denied");
 
         switch (requestCode) {
 
@@ -1235,7 +1238,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
         utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontLevel));
 
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
 
         if (utils.isNetworkAvailable(context)) {
@@ -1273,7 +1276,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
         }
 
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
 
         // Stops a pending sizing or banner task from running while the activity is not in the
@@ -1291,11 +1294,11 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
 
         if (webView != null) {
@@ -1343,7 +1346,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to EasyPermissions
-        r9.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 
     }
 
@@ -1367,7 +1370,7 @@ public class VerseActivity extends BaseActivity implements r9.b_2.a_2 {
             // chapterCount is left as it was.
             if (randomMode) {
 
-                randomVerses = database.getRandomVerse();
+                randomVerses = database.getBlessing();
 
                 // An empty result leaves the current verse and texts as they are.
                 if (randomVerses.size() > 0) {

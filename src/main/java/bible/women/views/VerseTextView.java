@@ -1,0 +1,17 @@
+package bible.women.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/** The verse text of the verse screen. */
+public class VerseTextView extends AppCompatTextView {
+    public VerseTextView(Context context) {
+        super(context);
+    }
+
+    public VerseTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
