@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
 
 import bible.women.AppState;
+import bible.women.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,22 +28,10 @@ public class BibleDatabaseTest {
     private Context context;
     private BibleDatabase db;
 
-    /** Prepares the database as the launcher does and waits for the background copy. */
-    static BibleDatabase prepare(Context context) throws InterruptedException {
-        AppState.databaseReady = false;
-        BibleDatabase db = new BibleDatabase(context);
-        db.prepareDatabase();
-        for (int i = 0; i < 500 && !AppState.databaseReady; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return db;
-    }
-
     @Before
-    public void setUp() throws InterruptedException {
-        context = RuntimeEnvironment.getApplication();
-        db = prepare(context);
+    public void setUp() throws Exception {
+        context = TestApp.reset();
+        db = TestApp.prepareDatabase();
         db.openDatabase();
     }
 

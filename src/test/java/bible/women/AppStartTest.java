@@ -18,6 +18,7 @@ import bible.women.ironstaye.JackalsReward;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** Runs the main looper until the condition holds, letting background work finish. */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        TestApp.reset();
     }
 
     static Intent launch() throws InterruptedException {
         AppState.databaseReady = false;
         Robolectric.buildActivity(DecreasLioness.class).setup();
-        waitFor(() -> AppState.databaseReady);
+        TestApp.waitFor(() -> AppState.databaseReady);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -67,7 +65,7 @@ public class AppStartTest {
         assertEquals("Splash", home.getStringExtra("ushamefZykru"));
         Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         GridView grid = main.findViewById(R.id.qyieldeReadin);
-        waitFor(() -> grid.getAdapter().getCount() > 0);
+        TestApp.waitFor(() -> grid.getAdapter().getCount() > 0);
         assertEquals(66, grid.getAdapter().getCount());
 
         StringBuilder books = new StringBuilder();

@@ -1,0 +1,58 @@
+package bible.women;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.data.BibleDatabase;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helpers. Robolectric gives every test a new application and data folder but keeps the
+ * statics, so each test starts with reset(): a new database singleton and fresh shared state.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    public static Context reset() throws ReflectiveOperationException {
+        Field instance = BibleDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppState.textKey = "DEFAULT";
+        AppState.databaseReady = false;
+        AppState.blessingAttempts = 0;
+        AppState.admobEnabled = true;
+        AppState.facebookEnabled = true;
+        AppState.openedFromDaily = false;
+        AppState.appInForeground = false;
+        AppState.counter = 0;
+        AppState.screenMode = 0;
+        AppState.backPressCount = 0;
+        AppState.lastOrientation = 0;
+        AppState.chapterViewCount = 0;
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Copies the sample database as the launcher does and waits until it is ready. */
+    public static BibleDatabase prepareDatabase() throws InterruptedException {
+        BibleDatabase db = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.prepareDatabase();
+        waitFor(() -> AppState.databaseReady);
+        return db;
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds or 5 s have passed. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+}
