@@ -2,8 +2,13 @@ package app.data;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +23,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -28,8 +34,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdRequest;
@@ -53,6 +61,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
@@ -60,6 +69,7 @@ import java.util.Random;
 import bible.women.AppState;
 import bible.women.MainActivity;
 import bible.women.R;
+import bible.women.ironstaye.DecreasLioness;
 import bible.women.ironstaye.PreciouAbout;
 import bible.women.ironstaye.PriesNostril;
 import bible.women.verse.VerseActivity;
@@ -407,10 +417,11 @@ public class AppUtils {
     }
 
     /**
-     * Chooses the day's verse and stores it under "dailyVerse": 0 chapter count, 1 text, 2 book,
-     * 3 book name, 4 verse number, 5 chapter, 6 the day, 7 background.
+     * Sets the daily reminder, chooses the day's verse and stores it under "dailyVerse": 0 chapter
+     * count, 1 text, 2 book, 3 book name, 4 verse number, 5 chapter, 6 the day, 7 background.
      */
     public void runStartupTasks(Context context) {
+        scheduleDailyReminder(context);
         BibleDatabase db = BibleDatabase.getInstance(context.getApplicationContext());
         db.openDatabase();
         try {
@@ -431,6 +442,61 @@ public class AppUtils {
             }
         } finally {
             db.closeDatabase();
+        }
+    }
+
+    /** Sets the daily reminder (DailyReminder) at the "verTime" setting, "HH:mm", repeating every day. */
+    public void scheduleDailyReminder(Context context) {
+        String[] time = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("verTime", defaultVersionTime()).split(":");
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+        at.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+            at.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarms != null) {
+            alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+                    PendingIntent.getBroadcast(context, 3010, new Intent(context, DailyReminder.class), immutable()));
+        }
+    }
+
+    private static int immutable() {
+        return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+    }
+
+    /**
+     * Posts the daily verse as notification 3010 (the id the chapter screen cancels); a tap starts
+     * the launcher, which hands "Daily" on to home through the "ExtraData" preference.
+     */
+    public static class DailyReminder extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager == null) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= 26) {
+                manager.createNotificationChannel(new NotificationChannel("daily",
+                        context.getString(R.string.bw_pref_daily), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            Intent open = new Intent(context, DecreasLioness.class).putExtra("ExtraData", "Daily")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            ArrayList<String> daily = INSTANCE.loadStringList(context, "dailyVerse");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "daily")
+                    .setSmallIcon(R.drawable.people_garment)
+                    .setContentTitle(context.getString(R.string.bw_pref_daily))
+                    .setContentIntent(PendingIntent.getActivity(context, 3010, open, immutable()))
+                    .setAutoCancel(true);
+            if (daily.size() > 5) {
+                builder.setContentTitle(daily.get(3) + " " + daily.get(5) + ":" + daily.get(4))
+                        .setContentText(daily.get(1))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(daily.get(1)));
+            }
+            manager.notify(3010, builder.build());
         }
     }
 

@@ -1367,7 +1367,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
             contentRoot.startAnimation(hammer);
 
             // The background changes on every tap, but a new verse is drawn only in random mode.
-            // chapterCount is left as it was.
+            // chapterCount follows the new verse's book.
             if (randomMode) {
 
                 randomVerses = database.getBlessing();
@@ -1381,6 +1381,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
                     chapterNumber = Integer.parseInt(randomVerses.get(2));
                     bookId = Integer.parseInt(randomVerses.get(1));
 
+                    chapterCount = database.getChapterCount(bookId);
 
                     verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
                     titleView.setText(verseReference);
