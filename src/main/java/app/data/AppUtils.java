@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -533,7 +534,7 @@ public class AppUtils {
         AudienceNetworkAds.initialize(context);
     }
 
-    public void showInterstitial(Context context, final Activity activity) {
+    public void showInterstitial(final Context context, final Activity activity) {
         if (!AppState.admobEnabled) {
             return;
         }
@@ -542,6 +543,11 @@ public class AppUtils {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
                         if (!activity.isFinishing()) ad.show(activity);
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        AnalyticsTracker.INSTANCE.logEvent(context, "Admob", "Interstitial", "Error: " + error);
                     }
                 });
     }

@@ -1,0 +1,81 @@
+package bible.women.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.speech.tts.TextToSpeech;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import java.util.Locale;
+
+import bible.women.MainActivity;
+import bible.women.R;
+import bible.women.TestApp;
+import bible.women.activities.FavoritesActivity;
+import bible.women.ironstaye.PriesNostril;
+import bible.women.ironstaye.SpreadZechar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (Application) TestApp.reset();
+        TestApp.prepareDatabase();
+    }
+
+    private Intent chapter() {
+        return new Intent(app, PriesNostril.class).putExtra("Book", 1).putExtra("Chap", 2)
+                .putExtra("ChapQuant", 2).putExtra("BookName", "Genesis").putExtra("ushamefZykru", "Book");
+    }
+
+    private void assertMenuOpensSettings(Activity screen) {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyMenuOpensSettingsAndHomeAppliesItsDefaults() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("08:00", settings.getString("verTime", null));
+        assertEquals("en", settings.getString("pref_audio_lang", null));
+        assertMenuOpensSettings(home);
+        assertMenuOpensSettings(Robolectric.buildActivity(FavoritesActivity.class).setup().get());
+        assertMenuOpensSettings(Robolectric.buildActivity(SpreadZechar.class).setup().get());
+        assertMenuOpensSettings(Robolectric.buildActivity(PriesNostril.class, chapter()).setup().get());
+    }
+
+    @Test
+    public void aVoiceLanguageChosenInSettingsIsTheOneReadingUses() {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment =
+                (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListPreference language = fragment.findPreference("pref_audio_lang");
+        language.setValue("es");
+
+        PriesNostril reading = Robolectric.buildActivity(PriesNostril.class, chapter()).setup().get();
+        reading.findViewById(R.id.sound).performClick();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(new Locale("es"), shadowOf(engine).getCurrentLanguage());
+        assertEquals("Genesis 2", shadowOf(engine).getSpokenTextList().get(0));
+    }
+}
