@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import bible.women.MainActivity;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +67,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void aVoiceLanguageChosenInSettingsIsTheOneReadingUses() {
+    public void aVoiceLanguageAndReminderTimeChosenInSettingsAreTheOnesUsed() {
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat fragment =
                 (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ListPreference language = fragment.findPreference("pref_audio_lang");
         language.setValue("es");
+        ((ListPreference) fragment.findPreference("verTime")).setValue("20:00");
+        ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(reminder.getTriggerAtMs());
+        assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
 
         PriesNostril reading = Robolectric.buildActivity(PriesNostril.class, chapter()).setup().get();
         reading.findViewById(R.id.sound).performClick();
