@@ -582,6 +582,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         partOfNote.setText(partOfText);
                     } else {
                         partOfNote.setVisibility(View.GONE);
+                        partOfNote.setText("");
                     }
                 } else {
                     partOfNote.setVisibility(View.GONE);

@@ -1,8 +1,10 @@
 package bible.women.activities;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,5 +40,15 @@ public class HighlightsActivity extends FavoritesActivity {
         menu.findItem(R.id.menu_fav).setVisible(true);
         menu.findItem(R.id.menu_high).setVisible(false);
         return true;
+    }
+
+    /** The favourites item, hidden on the favourites screen, is offered here and opens it. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_fav) {
+            startActivity(new Intent(this, FavoritesActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
