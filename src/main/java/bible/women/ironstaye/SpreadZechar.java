@@ -250,7 +250,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.lpinsAbide);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.lpinsAbide));
             intent.putExtra(Intent.EXTRA_TEXT, versAll);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.gwonderfForthwi)));
@@ -334,7 +334,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 case R.id.share:
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, R.string.lpinsAbide);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.lpinsAbide));
                     intent.putExtra(Intent.EXTRA_TEXT, versAll);
                     intent.setType("text/plain");
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.gwonderfForthwi)));

@@ -393,7 +393,10 @@ public class ListsTest {
             pick(a, 1, "Copy note");
             assertTrue(clipboard().contains("Light first"));
             pick(a, 1, "Share");
-            assertEquals(other, sent(next()));
+            Intent share = next();
+            assertEquals(other, sent(share));
+            assertEquals(app.getString(R.string.lpinsAbide),
+                    ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
             pick(a, 1, "Share on Facebook");
             assertTrue(sent(next()).startsWith(AppUtils.INSTANCE.buildShareText(app, "FB", "Genesis", "1", "1", GENESIS)));
             pick(a, 1, "Share as image");
