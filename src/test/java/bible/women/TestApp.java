@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.data.BibleDatabase;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helpers. Robolectric gives every test a new application and data folder but keeps the
- * statics, so each test starts with reset(): a new database singleton and fresh shared state.
+ * statics, so each test starts with reset(): a new database singleton, fresh shared state and no
+ * AppCompat delegates of earlier tests.
  */
 public final class TestApp {
     private TestApp() {
@@ -25,6 +29,12 @@ public final class TestApp {
         Field instance = BibleDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // AppCompat keeps the delegates of earlier tests' activities, which a night mode change
+        // would recreate on a looper that is gone.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         AppState.textKey = "DEFAULT";
         AppState.databaseReady = false;
         AppState.blessingAttempts = 0;
