@@ -559,7 +559,10 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
         // a new adapter. That adapter starts with no cursor. Loader 112 is restarted, and its
         // result is swapped into whatever verseAdapter holds at that moment, which is why the
         // field is assigned first.
+        // The search filter set in onCreate goes over to the new adapter.
+        FilterQueryProvider searchFilter = verseAdapter.getFilterQueryProvider();
         listView.setAdapter(verseAdapter = createVerseAdapter(showComments,showNotes,showNumbers));
+        verseAdapter.setFilterQueryProvider(searchFilter);
         LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
         appUtils.animateListView(listView,650);
         verseAdapter.notifyDataSetChanged();
