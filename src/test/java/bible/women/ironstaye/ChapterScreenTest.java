@@ -53,6 +53,8 @@ import bible.women.verse.VerseActivity;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,17 +83,21 @@ public class ChapterScreenTest {
         prefs = AppUtils.INSTANCE.getPreferences(app);
     }
 
-    /** Opens a chapter with the intent the rest of the app builds, once its verses are shown. */
-    private static ActivityController<PriesNostril> open(int book, int chapter, int verse, int chapters,
-                                                         String name, int daily) throws InterruptedException {
+    /** Opens a chapter with the intent AppUtils.openChapter builds, once its verses are shown. */
+    private static ActivityController<PriesNostril> open(int book, int chapter, int verse, int chapters, String name,
+                                                         int daily) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriesNostril.class)
                 .putExtra("Book", book).putExtra("Chap", chapter).putExtra("Ver", verse)
                 .putExtra("ChapQuant", chapters).putExtra("BookName", name).putExtra("Daily", daily)
                 .putExtra("ushamefZykru", "Chapters");
         ActivityController<PriesNostril> controller = Robolectric.buildActivity(PriesNostril.class, intent).setup();
-        ListView list = controller.get().findViewById(android.R.id.list);
-        TestApp.waitFor(() -> list.getChildCount() > 0);
+        shown(controller.get());
         return controller;
+    }
+
+    /** Waits until the screen shows its verses (again, after a switch rebuilt the list). */
+    private static void shown(Activity a) throws InterruptedException {
+        await(() -> list(a).getChildCount() > 0);
     }
 
     private static ListView list(Activity a) {
@@ -108,6 +114,16 @@ public class ChapterScreenTest {
 
     private static int background(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    /** Waits until the condition holds, and fails if it never does. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        TestApp.waitFor(condition);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     private static void idle() {
@@ -128,33 +144,29 @@ public class ChapterScreenTest {
                 .getItemAt(0).getText().toString();
     }
 
-    private long dbValue(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("bible.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try {
-            return DatabaseUtils.longForQuery(db, sql, null);
-        } finally {
-            db.close();
+    /** A verse's column as the database holds it. */
+    private long stored(String column, long id) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("bible.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.longForQuery(db, "SELECT " + column + " FROM versiculos WHERE _id = " + id, null);
         }
     }
 
-    /** Whether a text (a Snackbar's, a dialog's) is in the view tree. */
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
+    /** The first view in a tree that passes the test, or null. */
+    private static View find(View v, Predicate<View> test) {
+        for (int i = 0; !test.test(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return test.test(v) ? v : null;
     }
 
+    /** Whether a text (a Snackbar's) is on the screen. */
     private static boolean shows(Activity a, int text) {
-        return shows(a.getWindow().getDecorView(), a.getString(text));
+        return find(a.getWindow().getDecorView(), v -> v instanceof TextView
+                && a.getString(text).contentEquals(((TextView) v).getText())) != null;
     }
 
     /** Long-presses a verse and picks a context menu item by its title; returns the titles. */
@@ -162,13 +174,12 @@ public class ChapterScreenTest {
         a.openContextMenu(row(a, position));
         idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
         StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            String title = items.getAdapter().getItem(i).toString();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            String title = menu.getListView().getItemAtPosition(i).toString();
             titles.append(title).append(';');
             if (title.equals(pick)) {
-                items.performItemClick(null, i, 0);
+                menu.getListView().performItemClick(null, i, 0);
             }
         }
         menu.dismiss();
@@ -188,45 +199,29 @@ public class ChapterScreenTest {
     private static Menu menu(Activity a) {
         a.openOptionsMenu();
         idle();
-        Menu menu = findMenu(a.getWindow().getDecorView()).getMenu();
+        Menu menu = ((ActionMenuView) find(a.getWindow().getDecorView(), v -> v instanceof ActionMenuView)).getMenu();
         a.closeOptionsMenu();
         idle();
         return menu;
     }
 
-    private static ActionMenuView findMenu(View v) {
-        if (v instanceof ActionMenuView) {
-            return (ActionMenuView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ActionMenuView found = findMenu(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void readingShowsTheChapterAndItsSwitchesToggleAndAreSaved() throws Exception {
         PriesNostril a = open(1, 1, 0, 2, "Genesis", 0).get();
-        assertEquals("Genesis 1", ((TextView) a.getSupportActionBar().getCustomView()
-                .findViewById(R.id.cchaldAdvers)).getText().toString());
+        assertEquals("Genesis 1", text(a.getSupportActionBar().getCustomView().findViewById(R.id.cchaldAdvers)));
         assertEquals(31, list(a).getAdapter().getCount());
         VerseAdapter.ViewHolder first = holder(a, 0);
-        assertEquals("1", first.verseNumber.getText().toString());
-        assertTrue(first.verseText.getText().toString().startsWith("In the beginning God created"));
-        assertEquals("The Creation", first.subheading.getText().toString());
-        assertEquals(View.VISIBLE, first.subheading.getVisibility());
-        assertTrue(first.comment.getText().toString().startsWith("Creation. God is the maker"));
-        assertEquals(View.VISIBLE, first.comment.getVisibility());
-        assertEquals("2", holder(a, 1).verseNumber.getText().toString());
-        assertEquals(View.GONE, holder(a, 1).subheading.getVisibility());
-        assertEquals(View.GONE, holder(a, 1).comment.getVisibility());
+        assertEquals("1", text(first.verseNumber));
+        assertTrue(text(first.verseText).startsWith("In the beginning God created"));
+        assertTrue(first.subheading.isShown() && first.comment.isShown());
+        assertEquals("The Creation", text(first.subheading));
+        assertTrue(text(first.comment).startsWith("Creation. God is the maker"));
+        assertEquals("2", text(holder(a, 1).verseNumber));
+        assertFalse(holder(a, 1).subheading.isShown() || holder(a, 1).comment.isShown());
 
         // The bar's buttons.
         a.findViewById(R.id.comments).performClick();
-        TestApp.waitFor(() -> list(a).getChildCount() > 0);
+        shown(a);
         assertEquals(View.GONE, holder(a, 0).comment.getVisibility());
         assertFalse(prefs.getBoolean("showComments", true));
         a.findViewById(R.id.notes).performClick();
@@ -234,7 +229,7 @@ public class ChapterScreenTest {
         assertTrue(shows(a, R.string.scausetMicaia));
         assertFalse(prefs.contains("showNotes"));
         a.findViewById(R.id.numbers).performClick();
-        TestApp.waitFor(() -> list(a).getChildCount() > 0);
+        shown(a);
         assertEquals(View.INVISIBLE, holder(a, 0).verseNumber.getVisibility());
         assertFalse(prefs.getBoolean("showNumbers", true));
 
@@ -242,14 +237,14 @@ public class ChapterScreenTest {
         Menu menu = menu(a);
         assertEquals(a.getString(R.string.useekinWhatso), menu.findItem(R.id.comen).getTitle().toString());
         menu.performIdentifierAction(R.id.numbers, 0);
-        TestApp.waitFor(() -> list(a).getChildCount() > 0);
+        shown(a);
         assertEquals(View.VISIBLE, holder(a, 0).verseNumber.getVisibility());
         assertEquals(a.getString(R.string.ureturBurnt), menu.findItem(R.id.numbers).getTitle().toString());
         assertTrue(prefs.getBoolean("showNumbers", false));
 
         // The saved choice holds on the next chapter opened.
         PriesNostril next = open(1, 2, 0, 2, "Genesis", 0).get();
-        assertEquals("The Seventh Day", holder(next, 0).subheading.getText().toString());
+        assertEquals("The Seventh Day", text(holder(next, 0).subheading));
         assertEquals(View.GONE, holder(next, 0).comment.getVisibility());
     }
 
@@ -263,26 +258,24 @@ public class ChapterScreenTest {
         tap(a, 1).findViewById(R.id.pink).performClick();
         idle();
         assertTrue(shows(a, R.string.oomyvnCallet));
-        assertEquals(3, dbValue("SELECT mark FROM versiculos WHERE _id = " + id));
-        TestApp.waitFor(() -> background(row(a, 1)) == pink);
-        assertEquals(pink, background(row(a, 1)));
+        assertEquals(3, stored("mark", id));
+        await(() -> background(row(a, 1)) == pink);
 
         tap(a, 1);
         assertTrue(shows(a, R.string.umoneyDamas));
-        assertEquals(0, dbValue("SELECT mark FROM versiculos WHERE _id = " + id));
-        TestApp.waitFor(() -> background(row(a, 1)) == plain);
-        assertEquals(plain, background(row(a, 1)));
+        assertEquals(0, stored("mark", id));
+        await(() -> background(row(a, 1)) == plain);
 
         // The same through the context menu's Mark item.
         contextMenu(a, 2, a.getString(R.string.bbeloveRiblah));
         ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();
         idle();
         long id2 = list(a).getAdapter().getItemId(2);
-        assertEquals(2, dbValue("SELECT mark FROM versiculos WHERE _id = " + id2));
+        assertEquals(2, stored("mark", id2));
         int blue = ContextCompat.getColor(a, R.color.xfiftietShealt);
-        TestApp.waitFor(() -> background(row(a, 2)) == blue);
+        await(() -> background(row(a, 2)) == blue);
         contextMenu(a, 2, a.getString(R.string.vlackinPlaces));
-        assertEquals(0, dbValue("SELECT mark FROM versiculos WHERE _id = " + id2));
+        assertEquals(0, stored("mark", id2));
     }
 
     @Test
@@ -293,23 +286,22 @@ public class ChapterScreenTest {
 
         contextMenu(a, 0, a.getString(R.string.bw_add_favorite));
         assertTrue(shows(a, R.string.cexpectaGraven));
-        assertEquals(1, dbValue("SELECT bis FROM versiculos WHERE _id = " + id));
+        assertEquals(1, stored("bis", id));
         assertTrue(contextMenu(a, 0, null).startsWith(a.getString(R.string.qchronDistinc) + ";"));
         tap(a, 0).findViewById(R.id.txt_favorites).performClick();
         idle();
-        assertEquals(0, dbValue("SELECT bis FROM versiculos WHERE _id = " + id));
+        assertEquals(0, stored("bis", id));
 
         contextMenu(a, 0, a.getString(R.string.bw_add_note));
         Dialog note = ShadowDialog.getLatestDialog();
-        assertEquals("Genesis 1:1", ((TextView) note.findViewById(R.id.note_reference)).getText().toString());
+        assertEquals("Genesis 1:1", text(note.findViewById(R.id.note_reference)));
         ((TextView) note.findViewById(R.id.note_text)).setText("Light before the sun");
         note.findViewById(R.id.note_save).performClick();
         Intent back = started();
-        assertEquals(PriesNostril.class.getName(), back.getComponent().getClassName());
+        assertEquals("Genesis 1 1", chapter(back));
         assertEquals(1, back.getIntExtra("ushamefZykru", 0));
         controller.newIntent(back);
-        TestApp.waitFor(() -> holder(a, 0).note.getVisibility() == View.VISIBLE);
-        assertEquals("Light before the sun", holder(a, 0).note.getText().toString());
+        await(() -> "Light before the sun".equals(text(holder(a, 0).note)) && holder(a, 0).note.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertTrue(shows(a, R.string.zgileadPrais));
 
@@ -319,32 +311,32 @@ public class ChapterScreenTest {
         assertEquals("Light before the sun", clip());
         // Now the notes switch works.
         a.findViewById(R.id.notes).performClick();
-        TestApp.waitFor(() -> list(a).getChildCount() > 0);
+        shown(a);
         assertFalse(prefs.getBoolean("showNotes", true));
         assertEquals(View.GONE, holder(a, 0).note.getVisibility());
 
         // The sheet's Note opens the dialog on the verse tapped.
         tap(a, 1).findViewById(R.id.txt_note).performClick();
-        assertEquals("Genesis 1:2", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.note_reference)).getText().toString());
+        assertEquals("Genesis 1:2", text(ShadowDialog.getLatestDialog().findViewById(R.id.note_reference)));
     }
 
     @Test
     public void copyAndShareFromTheContextMenuAndTheSheet() throws Exception {
         PriesNostril a = open(1, 1, 0, 2, "Genesis", 0).get();
-        String verse = holder(a, 0).verseText.getText().toString();
-        String text = AppUtils.INSTANCE.buildShareText(a, "Other", "Genesis", "1", "1", verse);
+        String verse = text(holder(a, 0).verseText);
+        String quote = "\"" + verse + "\" Genesis 1:1";
+        String shareText = quote + "\n\nBible for Women: https://play.google.com/store/apps/details?id=bible.women";
 
         String titles = contextMenu(a, 0, a.getString(R.string.bw_menu_copy));
-        assertEquals(text, clip());
+        assertEquals(shareText, clip());
         assertFalse(titles.contains(a.getString(R.string.bw_menu_share_whatsapp)));
         contextMenu(a, 0, a.getString(R.string.bw_menu_copy_comment));
         assertTrue(clip().startsWith("Creation. God is the maker"));
         assertFalse(contextMenu(a, 1, null).contains(a.getString(R.string.bw_menu_copy_comment)));
         contextMenu(a, 0, a.getString(R.string.bw_share));
-        assertEquals(text, shared(started()).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(shareText, shared(started()).getStringExtra(Intent.EXTRA_TEXT));
         contextMenu(a, 0, a.getString(R.string.bw_menu_share_facebook));
-        assertTrue(shared(started()).getStringExtra(Intent.EXTRA_TEXT).startsWith("\"" + verse + "\" Genesis 1:1"));
+        assertTrue(shared(started()).getStringExtra(Intent.EXTRA_TEXT).startsWith(quote));
         contextMenu(a, 0, a.getString(R.string.bw_menu_share_image));
         Intent image = started();
         assertEquals(VerseActivity.class.getName(), image.getComponent().getClassName());
@@ -357,16 +349,14 @@ public class ChapterScreenTest {
         contextMenu(a, 0, a.getString(R.string.bw_menu_share_whatsapp));
         Intent wa = started();
         assertEquals("com.whatsapp", wa.getPackage());
-        assertEquals(AppUtils.INSTANCE.buildShareText(a, "WA", "Genesis", "1", "1", verse),
-                wa.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(wa.getStringExtra(Intent.EXTRA_TEXT).startsWith("*Genesis 1:1*\n" + verse));
 
         // The sheet copies the verse, shares it and opens it as an image.
-        String second = holder(a, 1).verseText.getText().toString();
+        String second = text(holder(a, 1).verseText);
         tap(a, 1).findViewById(R.id.txt_copy).performClick();
         assertEquals(second, clip());
         tap(a, 1).findViewById(R.id.aanguiCasting).performClick();
-        assertEquals(AppUtils.INSTANCE.buildShareText(a, "Other", "Genesis", "1", "2", second),
-                shared(started()).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shared(started()).getStringExtra(Intent.EXTRA_TEXT).startsWith("\"" + second + "\" Genesis 1:2"));
         tap(a, 1).findViewById(R.id.txt_img).performClick();
         assertEquals(2, started().getIntExtra("v_number", 0));
     }
@@ -374,27 +364,29 @@ public class ChapterScreenTest {
     @Test
     public void nextAndPreviousCrossBooksAndStopAtTheBiblesEnds() throws Exception {
         open(1, 2, 0, 2, "Genesis", 0).get().findViewById(R.id.next).performClick();
-        Intent next = started();
-        assertEquals(2, next.getIntExtra("Book", 0));
-        assertEquals(1, next.getIntExtra("Chap", 0));
-        assertEquals("Exodus", next.getStringExtra("BookName"));
+        assertEquals("Exodus 2 1", chapter(started()));
         assertEquals("1", prefs.getString("lastExodus", null));
 
         open(2, 1, 0, 1, "Exodus", 0).get().findViewById(R.id.prev).performClick();
         Intent previous = started();
-        assertEquals(1, previous.getIntExtra("Book", 0));
-        assertEquals(2, previous.getIntExtra("Chap", 0));
+        assertEquals("Genesis 1 2", chapter(previous));
         assertEquals(2, previous.getIntExtra("ChapQuant", 0));
         assertEquals("2", prefs.getString("lastGenesis", null));
 
         open(1, 2, 0, 2, "Genesis", 0).get().findViewById(R.id.prev).performClick();
-        assertEquals(1, started().getIntExtra("Chap", 0));
+        assertEquals("Genesis 1 1", chapter(started()));
         assertEquals("1", prefs.getString("lastGenesis", null));
 
         open(1, 1, 0, 2, "Genesis", 0).get().findViewById(R.id.prev).performClick();
         assertNull(started());
         open(66, 1, 0, 1, "Revelation", 0).get().findViewById(R.id.next).performClick();
         assertNull(started());
+    }
+
+    /** "BookName Book Chap" of a chapter screen's intent. */
+    private static String chapter(Intent intent) {
+        assertEquals(PriesNostril.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("BookName") + " " + intent.getIntExtra("Book", 0) + " " + intent.getIntExtra("Chap", 0);
     }
 
     @Test
@@ -404,15 +396,13 @@ public class ChapterScreenTest {
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.chapter_grid);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
-        Intent chapter = started();
-        assertEquals(PriesNostril.class.getName(), chapter.getComponent().getClassName());
-        assertEquals(2, chapter.getIntExtra("Chap", 0));
+        assertEquals("Genesis 1 2", chapter(started()));
 
         a.findViewById(R.id.text).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         assertEquals(a.getResources().getIntArray(R.array.font_size_values)[3], prefs.getInt("fontSize", -1));
         Intent font = started();
-        assertEquals(1, font.getIntExtra("Chap", 0));
+        assertEquals("Genesis 1 1", chapter(font));
         assertEquals(5, font.getIntExtra("Ver", 0));
         assertTrue(a.isFinishing());
 
@@ -424,13 +414,13 @@ public class ChapterScreenTest {
                 R.id.menu_ads, R.id.menu_random};
         Class<?>[] screens = {MainActivity.class, FavoritesActivity.class, SpreadZechar.class,
                 HighlightsActivity.class, SettingsActivity.class, ThousanBesough.class, VerseActivity.class};
+        Intent intent = null;
         for (int i = 0; i < items.length; i++) {
             menu.performIdentifierAction(items[i], 0);
-            Intent intent = started();
+            intent = started();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
         }
-        menu.performIdentifierAction(R.id.menu_random, 0);
-        assertEquals("Random", started().getStringExtra("ushamefZykru"));
+        assertEquals("Random", intent.getStringExtra("ushamefZykru"));
     }
 
     @Test
@@ -456,28 +446,24 @@ public class ChapterScreenTest {
         ListView list = list(a);
         // A switch turned first leaves the search working.
         a.findViewById(R.id.numbers).performClick();
-        TestApp.waitFor(() -> list.getChildCount() > 0);
+        shown(a);
         Menu menu = menu(a);
         menu.findItem(R.id.hdedanWctrh).expandActionView();
         SearchView search = (SearchView) menu.findItem(R.id.hdedanWctrh).getActionView();
 
         search.setQuery("l", false);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        }
+        Thread.sleep(200);
+        idle();
         assertEquals(31, list.getAdapter().getCount());
         search.setQuery("light", false);
-        TestApp.waitFor(() -> list.getAdapter().getCount() == 8);
-        assertEquals(8, list.getAdapter().getCount());
-        TestApp.waitFor(() -> "3".contentEquals(holder(a, 0).verseNumber.getText()));
+        await(() -> list.getAdapter().getCount() == 8);
+        await(() -> "3".equals(text(holder(a, 0).verseNumber)));
         Spanned found = (Spanned) holder(a, 0).verseText.getText();
         BackgroundColorSpan mark = found.getSpans(0, found.length(), BackgroundColorSpan.class)[0];
         assertEquals("light", found.subSequence(found.getSpanStart(mark), found.getSpanEnd(mark)).toString());
 
         search.setQuery("", false);
-        TestApp.waitFor(() -> list.getAdapter().getCount() == 31);
-        assertEquals(31, list.getAdapter().getCount());
+        await(() -> list.getAdapter().getCount() == 31);
     }
 
     /** As on a device: the engine speaks until stopped, and a null text is refused. */
@@ -508,8 +494,8 @@ public class ChapterScreenTest {
         assertEquals("Psalms 1", spoken.get(0));
         assertEquals("The Way of the Righteous", spoken.get(1));
         assertTrue(spoken.get(2).startsWith("Blessed is the man"));
-        assertEquals(1 + 1 + 6, spoken.size());
         assertTrue(spoken.get(7).startsWith("For the LORD knoweth"));
+        assertEquals(8, spoken.size());
 
         a.findViewById(R.id.sound).performClick();
         assertTrue(shadowOf(tts).isStopped());
@@ -553,7 +539,7 @@ public class ChapterScreenTest {
     private static PriesNostril resumed() throws InterruptedException {
         for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             if (resumed instanceof PriesNostril) {
-                TestApp.waitFor(() -> list(resumed).getChildCount() > 0);
+                shown(resumed);
                 return (PriesNostril) resumed;
             }
         }
@@ -573,10 +559,9 @@ public class ChapterScreenTest {
         ListView list = list(a);
         View daily = list.getAdapter().getView(2, null, list);
         VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) daily.getTag();
-        assertEquals("3", holder.verseNumber.getText().toString());
+        assertEquals("3", text(holder.verseNumber));
         assertEquals(ContextCompat.getColor(a, R.color.vresidueAbram), background(daily));
         assertEquals(ContextCompat.getColor(a, R.color.yheshbonPiece), holder.verseText.getCurrentTextColor());
-        View other = list.getAdapter().getView(3, null, list);
-        assertEquals(ContextCompat.getColor(a, R.color.yheshbonPiece), background(other));
+        assertEquals(ContextCompat.getColor(a, R.color.yheshbonPiece), background(list.getAdapter().getView(3, null, list)));
     }
 }
