@@ -461,6 +461,13 @@ public class ChapterScreenTest {
         Spanned found = (Spanned) holder(a, 0).verseText.getText();
         BackgroundColorSpan mark = found.getSpans(0, found.length(), BackgroundColorSpan.class)[0];
         assertEquals("light", found.subSequence(found.getSpanStart(mark), found.getSpanEnd(mark)).toString());
+        // The no-match text lies under the list while verses are listed, and shows without them.
+        View none = a.findViewById(android.R.id.empty);
+        ViewGroup parent = (ViewGroup) list.getParent();
+        assertTrue(list.isShown() && parent.indexOfChild(list) > parent.indexOfChild(none)
+                && list.getHeight() >= none.getBottom());
+        search.setQuery("zzz", false);
+        await(() -> !list.isShown() && none.isShown());
 
         search.setQuery("", false);
         await(() -> list.getAdapter().getCount() == 31);
