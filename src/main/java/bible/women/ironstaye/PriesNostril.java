@@ -1323,7 +1323,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.lpinsAbide);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.lpinsAbide));
             shareIntent.putExtra(Intent.EXTRA_TEXT, socialContent);
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.gwonderfForthwi)));
@@ -1592,7 +1592,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.lpinsAbide);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.lpinsAbide));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareString);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.gwonderfForthwi)));

@@ -72,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The chapter screen (PriesNostril) over the sample database, as a reader uses it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ChapterScreenTest {
     private Context app;
     private SharedPreferences prefs;
@@ -333,7 +334,9 @@ public class ChapterScreenTest {
         assertTrue(clip().startsWith("Creation. God is the maker"));
         assertFalse(contextMenu(a, 1, null).contains(a.getString(R.string.bw_menu_copy_comment)));
         contextMenu(a, 0, a.getString(R.string.bw_share));
-        assertEquals(shareText, shared(started()).getStringExtra(Intent.EXTRA_TEXT));
+        Intent share = shared(started());
+        assertEquals(shareText, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(a.getString(R.string.lpinsAbide), share.getStringExtra(Intent.EXTRA_SUBJECT));
         contextMenu(a, 0, a.getString(R.string.bw_menu_share_facebook));
         assertTrue(shared(started()).getStringExtra(Intent.EXTRA_TEXT).startsWith(quote));
         contextMenu(a, 0, a.getString(R.string.bw_menu_share_image));
