@@ -51,8 +51,6 @@ import bible.women.activities.HighlightsActivity;
 import bible.women.common.SettingsActivity;
 import bible.women.verse.VerseActivity;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -519,10 +517,6 @@ public class ChapterScreenTest {
 
     @Test
     public void nightModeFlipsRecreatesAndTheMenuTitleFollows() throws Exception {
-        // Screens that earlier tests left open would be recreated too: AppCompat forgets them.
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((Collection<?>) delegates.get(null)).clear();
         PriesNostril day = open(1, 1, 0, 2, "Genesis", 0).get();
         assertEquals(day.getString(R.string.bw_night_mode), menu(day).findItem(R.id.menu_night).getTitle().toString());
 
