@@ -470,8 +470,9 @@ public class AppUtils {
     }
 
     /**
-     * Posts the daily verse as notification 3010 (the id the chapter screen cancels); a tap starts
-     * the launcher, which hands "Daily" on to home through the "ExtraData" preference.
+     * Posts the daily verse as notification 3010 (the id the chapter screen cancels), choosing the
+     * day's verse first when the app has not chosen it yet; a tap starts the launcher, which hands
+     * "Daily" on to home through the "ExtraData" preference.
      */
     public static class DailyReminder extends BroadcastReceiver {
         @Override
@@ -486,6 +487,7 @@ public class AppUtils {
             }
             Intent open = new Intent(context, DecreasLioness.class).putExtra("ExtraData", "Daily")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            if (INSTANCE.shouldRunStartup(context)) INSTANCE.runStartupTasks(context);
             ArrayList<String> daily = INSTANCE.loadStringList(context, "dailyVerse");
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "daily")
                     .setSmallIcon(R.drawable.people_garment)

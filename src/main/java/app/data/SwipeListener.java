@@ -8,12 +8,14 @@ import android.view.View;
 /**
  * Turns flings over a view into swipes: a horizontal one calls onSwipeNext (to the left) or
  * onSwipePrevious (to the right), a vertical one onHideBar (up) or onShowBar (down). The touches
- * still reach the view, so it keeps scrolling and taking clicks.
+ * still reach the view, so it keeps scrolling and taking clicks; a sideways swipe reaches it as
+ * cancelled, so it is not taken as a click.
  */
 public class SwipeListener implements View.OnTouchListener {
     private static final int SWIPE_DISTANCE = 120;
     private static final int SWIPE_VELOCITY = 200;
     private final GestureDetector detector;
+    private boolean swiped;
 
     public SwipeListener(Context context) {
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -33,6 +35,7 @@ public class SwipeListener implements View.OnTouchListener {
                     if (Math.abs(dx) < SWIPE_DISTANCE || Math.abs(velocityX) < SWIPE_VELOCITY) {
                         return false;
                     }
+                    swiped = true;
                     if (dx < 0) {
                         onSwipeNext();
                     } else {
@@ -55,7 +58,11 @@ public class SwipeListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
+        swiped = false;
         detector.onTouchEvent(event);
+        if (swiped) {
+            event.setAction(MotionEvent.ACTION_CANCEL);
+        }
         return false;
     }
 

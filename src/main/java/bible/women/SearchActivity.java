@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * A word searched through the whole Bible, chapter by chapter. Each result shows its reference and
- * the verse with the match marked; tapping it opens its chapter at the verse. As in the chapter's
- * filter, a query shorter than two letters searches nothing.
+ * the verse with the match marked; tapping it opens its chapter at the verse. The query is searched
+ * for as typed, brackets included. As in the chapter's filter, a query shorter than two letters
+ * searches nothing.
  */
 public class SearchActivity extends BaseActivity {
     private final List<String[]> results = new ArrayList<>();
@@ -93,7 +95,7 @@ public class SearchActivity extends BaseActivity {
                 String bookName = db.getBookNameById(book);
                 int chapters = db.getChapterCount(book);
                 for (int chapter = 1; chapter <= chapters; chapter++) {
-                    Cursor found = db.searchVerses(book, chapter, word);
+                    Cursor found = db.searchVerses(book, chapter, Pattern.quote(word));
                     if (found.isClosed()) {
                         continue;
                     }

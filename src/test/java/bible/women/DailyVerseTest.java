@@ -135,14 +135,18 @@ public class DailyVerseTest {
     @Test
     public void theReminderPostsTheVerseAndItsTapOpensItThroughTheLauncher() throws Exception {
         launchHome(new Intent());
-        ArrayList<String> daily = utils.loadStringList(app, "dailyVerse");
         nextStarted();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verTime", "20:30").apply();
         utils.scheduleDailyReminder(app);
         ShadowAlarmManager.ScheduledAlarm alarm = reminderAt(20, 30);
 
+        // On a day the app has not been opened yet, the reminder chooses that day's verse first.
+        utils.saveStringList(app, "dailyVerse", new ArrayList<>(Arrays.asList("2", "Yesterday", "43", "John", "4", "1", "", "0")));
+        utils.getPreferences(app).edit().remove("startupDay").apply();
         shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<String> daily = utils.loadStringList(app, "dailyVerse");
+        assertFalse(utils.shouldRunStartup(app));
         Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3010);
         assertEquals(R.drawable.people_garment, posted.getSmallIcon().getResId());
         assertEquals(daily.get(1), posted.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());

@@ -108,12 +108,16 @@ public class HomeTest {
         assertEquals(45, grid.getSelectedItemId());
         assertEquals(main.getColor(R.color.exahzkDigged), ((TextView) main.findViewById(R.id.jfalselRegion)).getCurrentTextColor());
 
-        swipe(grid, 400, 50);
+        started();
+        swipe(grid, 300, 20);
         showsBooks(grid, 66, "Genesis");
         assertEquals("bwayanConsent", prefs.getString("lastTab", null));
-        swipe(grid, 50, 400);
+        swipe(grid, 20, 300);
         showsBooks(grid, 27, "Matthew");
         assertEquals("jfalselRegion", prefs.getString("lastTab", null));
+        // A swipe is not taken as a tap on the book under the finger.
+        assertNull(started());
+        assertEquals(45, prefs.getInt("lastBook", 0));
 
         GridView reopened = home(null).get().findViewById(R.id.qyieldeReadin);
         showsBooks(reopened, 27, "Matthew");

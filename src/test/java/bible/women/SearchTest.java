@@ -75,6 +75,9 @@ public class SearchTest {
         assertEquals(0, results.getAdapter().getCount());
         search("light");
         assertTrue(results.getAdapter().getCount() > 0);
+        // The words typed are searched for, brackets included.
+        assertEquals("1 verse contains \"(For\".", search("(For"));
+        assertEquals("1 John 1:2", ((TextView) row(0).findViewById(R.id.search_reference)).getText().toString());
         assertEquals(app.getString(R.string.search_short), search("l"));
         assertEquals(0, results.getAdapter().getCount());
     }

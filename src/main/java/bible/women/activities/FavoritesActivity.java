@@ -75,6 +75,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     private VerseCursorAdapter adapter;
     private int highlightColor;
     private int fontSize;
+    /** What an empty list says. */
+    protected int emptyMessage = R.string.dfeedinHeavenl;
 
     public void gobedienItham(View view) {
         // Dismiss the sheet first so a tap acts only once and no stale dialog stays attached.
@@ -945,7 +947,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             adapter.swapCursor(cursor);
             // An empty favorites list shows a long snackbar, and the overlay is hidden either way.
             if (cursor.getCount() == 0) {
-                utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dfeedinHeavenl)), "LONG", 0);
+                utils.showMessage(context, rootView, String.valueOf(getResources().getText(emptyMessage)), "LONG", 0);
             }
         }
     }

@@ -19,6 +19,7 @@ public class HighlightsActivity extends FavoritesActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        emptyMessage = R.string.highlights_empty;
         super.onCreate(savedInstanceState);
         String title = getString(R.string.highlights_title);
         if (getSupportActionBar() != null && getSupportActionBar().getCustomView() != null) {

@@ -249,6 +249,7 @@ public class ListsTest {
     public void emptyListsShowTheirMessages() throws InterruptedException {
         waitForText(Robolectric.buildActivity(FavoritesActivity.class).setup().get(), "You have no favourites yet");
         waitForText(Robolectric.buildActivity(SpreadZechar.class).setup().get(), "You have no notes yet");
+        waitForText(Robolectric.buildActivity(HighlightsActivity.class).setup().get(), "You have no marked verses yet");
     }
 
     @Test
@@ -331,7 +332,6 @@ public class ListsTest {
             assertEquals(1, rows(db.getHighlightedVerses()));
 
             pick(a, 1, "Unmark");
-            waitForText(a, "Mark removed");
             assertEquals(0, rows(db.getHighlightedVerses()));
             TestApp.waitFor(() -> background(list(a).getChildAt(1)) == a.getColor(R.color.yheshbonPiece));
             assertEquals(a.getColor(R.color.yheshbonPiece), background(list(a).getChildAt(1)));

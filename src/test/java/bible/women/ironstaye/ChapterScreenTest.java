@@ -37,6 +37,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -562,6 +563,12 @@ public class ChapterScreenTest {
         assertEquals("3", text(holder.verseNumber));
         assertEquals(ContextCompat.getColor(a, R.color.vresidueAbram), background(daily));
         assertEquals(ContextCompat.getColor(a, R.color.yheshbonPiece), holder.verseText.getCurrentTextColor());
-        assertEquals(ContextCompat.getColor(a, R.color.yheshbonPiece), background(list.getAdapter().getView(3, null, list)));
+        View plain = list.getAdapter().getView(3, null, list);
+        assertEquals(ContextCompat.getColor(a, R.color.yheshbonPiece), background(plain));
+        // The rows' Menu word reads on the daily row as on the others.
+        for (View row : new View[] {daily, plain}) {
+            TextView menu = (TextView) ((ViewGroup) row.findViewById(R.id.verse_mark).getParent()).getChildAt(1);
+            assertTrue(ColorUtils.calculateContrast(menu.getCurrentTextColor(), background(row)) >= 3);
+        }
     }
 }

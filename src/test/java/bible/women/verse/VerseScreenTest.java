@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -131,7 +132,7 @@ public class VerseScreenTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private void assertSharesImage(Intent share, String pkg, String reference) throws Exception {
+    private void assertSharesImage(Intent share, String pkg, String reference, int height) throws Exception {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(pkg, share.getPackage());
         assertEquals("image/jpeg", share.getType());
@@ -142,6 +143,10 @@ public class VerseScreenTest {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(app.getCacheDir(), image.getPath()).getPath(), size);
+        assertEquals(height, size.outHeight);
     }
 
     @Test
@@ -159,14 +164,19 @@ public class VerseScreenTest {
         install("com.facebook.katana");
         install("com.whatsapp");
         install("com.instagram.android");
+        // The picture shared is the verse block alone: the buttons and the ad area lie outside it.
+        ViewGroup picture = screen.findViewById(R.id.cjudgedMethus);
+        assertNull(picture.findViewById(R.id.rplayForefa));
+        assertNull(picture.findViewById(R.id.iovercWere));
+        int height = picture.getHeight();
         screen.findViewById(R.id.aanguiCasting).performClick();
-        assertSharesImage(sent(), null, reference);
+        assertSharesImage(sent(), null, reference, height);
         screen.findViewById(R.id.cwhethRmygj).performClick();
-        assertSharesImage(sent(), "com.facebook.katana", reference);
+        assertSharesImage(sent(), "com.facebook.katana", reference, height);
         screen.findViewById(R.id.zbywkDgbkv).performClick();
-        assertSharesImage(sent(), "com.whatsapp", reference);
+        assertSharesImage(sent(), "com.whatsapp", reference, height);
         screen.findViewById(R.id.zremainFatted).performClick();
-        assertSharesImage(sent(), "com.instagram.android", reference);
+        assertSharesImage(sent(), "com.instagram.android", reference, height);
 
         // The storage permission's answer shares as its request code says: 12 all, 13 fb, 14 wp, 15 ig.
         String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -174,7 +184,7 @@ public class VerseScreenTest {
         for (int code = 12; code <= 15; code++) {
             int answer = code % 2 == 0 ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             screen.onRequestPermissionsResult(code, storage, new int[]{answer});
-            assertSharesImage(sent(), targets[code - 12], reference);
+            assertSharesImage(sent(), targets[code - 12], reference, height);
         }
     }
 
