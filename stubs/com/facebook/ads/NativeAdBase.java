@@ -8,14 +8,7 @@ import android.os.Looper;
 
 public abstract class NativeAdBase implements Ad {
 
-    private final String placementId;
-
     public NativeAdBase(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     // Nothing is ever loaded, so there is no text to give.

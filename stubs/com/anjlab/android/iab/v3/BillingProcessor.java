@@ -9,11 +9,8 @@ public class BillingProcessor {
 
     private static boolean acceptPurchasesForTests;
 
-    private IBillingHandler handler;
-
     public BillingProcessor(Context context, String licenseKey, String merchantId,
             IBillingHandler handler) {
-        this.handler = handler;
     }
 
     public static boolean isIabServiceAvailable(Context context) {
@@ -50,7 +47,6 @@ public class BillingProcessor {
     }
 
     public void release() {
-        handler = null;
     }
 
     public interface IBillingHandler {

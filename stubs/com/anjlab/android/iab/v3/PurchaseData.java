@@ -7,7 +7,6 @@ import java.util.Date;
 public class PurchaseData {
 
     public String orderId;
-    public String packageName;
     public String productId;
     public Date purchaseTime;
     public String purchaseToken;

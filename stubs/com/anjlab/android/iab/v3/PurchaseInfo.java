@@ -9,12 +9,10 @@ import java.util.Date;
 
 public class PurchaseInfo {
 
-    public final String responseData;
     public final String signature;
     public final PurchaseData purchaseData;
 
     public PurchaseInfo(String responseData, String signature) {
-        this.responseData = responseData;
         this.signature = signature;
         this.purchaseData = parse(responseData);
     }
@@ -33,7 +31,6 @@ public class PurchaseInfo {
             return data;
         }
         data.orderId = object.optString("orderId", null);
-        data.packageName = object.optString("packageName", null);
         data.productId = object.optString("productId", null);
         data.purchaseTime = new Date(object.optLong("purchaseTime", 0L));
         data.purchaseToken = object.optString("purchaseToken", null);

@@ -19,6 +19,10 @@ public abstract class AdListener {
     public void onAdLoaded() {
     }
 
-    public void onAdOpened() {
+    /** The stand-ins' answer to every load: "no fill", told to the listener if there is one. */
+    static void noFill(AdListener listener) {
+        if (listener != null) {
+            listener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+        }
     }
 }

@@ -1,27 +1,11 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdSize).
-// It only carries a width and a height; no ad is ever served.
+// It only stands for a size; no ad is ever served.
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final int FULL_WIDTH = -1;
-    public static final int AUTO_HEIGHT = -2;
-
     public static final AdSize BANNER = new AdSize(320, 50);
 
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -23,19 +21,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -44,13 +32,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         // The listener is read when the post runs, so one set after loadAd is still told.
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AdListener listener = adListener;
-            if (listener != null) {
-                listener.onAdFailedToLoad(
-                        new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> AdListener.noFill(adListener));
     }
 
     public void pause() {
