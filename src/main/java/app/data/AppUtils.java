@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -108,7 +109,9 @@ public class AppUtils {
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(stored);
             return DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
+            return stored;
+        } catch (NullPointerException e) {
             return stored;
         }
     }
@@ -383,8 +386,10 @@ public class AppUtils {
         File dir = new File(context.getCacheDir(), "images/" + folder);
         dir.mkdirs();
         File file = new File(dir, imageName + ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
+        try {
+            OutputStream out = new FileOutputStream(file);
             image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
         } catch (IOException e) {
             return null;
         }
@@ -517,7 +522,6 @@ public class AppUtils {
 
     public void setAppRunning(Context context, boolean running) {
         AppState.appInForeground = running;
-        getPreferences(context).edit().putBoolean("appRunning", running).apply();
     }
 
     public void setActivityVisible(boolean visible, Activity activity) {
@@ -549,9 +553,12 @@ public class AppUtils {
     public Dialog createDialog(final Context context, String kind) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setMessage(R.string.tool_message)
-                .setPositiveButton(R.string.tool_open, (d, which) -> {
-                    getPreferences(context).edit().putInt("rateMeTool", 1).apply();
-                    openUrl(context, context.getString(R.string.pjudgmeSeemeth));
+                .setPositiveButton(R.string.tool_open, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        getPreferences(context).edit().putInt("rateMeTool", 1).apply();
+                        openUrl(context, context.getString(R.string.pjudgmeSeemeth));
+                    }
                 })
                 .setNegativeButton(R.string.later, null)
                 .create();
@@ -567,7 +574,12 @@ public class AppUtils {
     public Dialog createPromoDialog(final Context context, Activity activity) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(R.string.rate_message)
-                .setPositiveButton(R.string.rate_now, (d, which) -> openRateDialog(context))
+                .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        openRateDialog(context);
+                    }
+                })
                 .setNegativeButton(R.string.later, null)
                 .create();
         if (!activity.isFinishing()) {
