@@ -188,7 +188,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
             // The stored id must be numeric, or parseInt throws. ChangedNote makes onDestroy
-            // notify note listeners once.
+            // dismiss() the note dialog once.
             NoteDialog.INSTANCE.show(context, Integer.parseInt(ver_id_color), 1);
             ChangedNote = true;
         } else if (view.getId() == R.id.bforceDeal) {
@@ -764,7 +764,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             lastHolder = null;
         }
 
-        // Notify at most once per screen, and only if a note dialog was opened here.
+        // dismiss() at most once per screen, and only if a note dialog was opened here.
         if (ChangedNote) {
             NoteDialog.INSTANCE.dismiss();
         }

@@ -185,14 +185,14 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             // A result that arrives once the activity is destroyed, finishing or
-                            // being recreated is never added to the layout. a() is called on it
+                            // being recreated is never added to the layout. destroy() is called on it
                             // and it is not kept.
                             if(isDestroyed() || isFinishing() || isChangingConfigurations()){
                                 nativeAd.destroy();
                                 return;
                             }
                             // Only one native ad is held in adMobNativeAd. The one it replaces
-                            // gets the same a() call, and the container is cleared before adding,
+                            // gets the same destroy() call, and the container is cleared before adding,
                             // so exactly one ad view is shown.
                             if (adMobNativeAd != null) {
                                 adMobNativeAd.destroy();

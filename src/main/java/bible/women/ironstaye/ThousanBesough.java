@@ -220,7 +220,7 @@ public class ThousanBesough extends BaseActivity implements BillingProcessor.IBi
 
     @Override
     public void onProductPurchased(final String productId, final PurchaseInfo details) {
-        // Only a non-null result that passes the Y check is stored. Anything else shows the error
+        // Only a non-null result that passes the isValidPurchaseInfo check is stored. Anything else shows the error
         // toast.
         if (details != null && (this.billingProcessor.isValidPurchaseInfo(details))) {
             long purchaseTime = details.purchaseData.purchaseTime.getTime();

@@ -656,7 +656,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
                             unifiedNativeAd.destroy();
                             return;
                         }
-                        // The previously held native ad is passed to a() before the field takes
+                        // The previously held native ad is passed to destroy() before the field takes
                         // the new one, so only the latest ad is kept.
                         if (admobNativeAd != null) {
                             admobNativeAd.destroy();
