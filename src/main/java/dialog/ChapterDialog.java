@@ -1,6 +1,5 @@
 package dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,13 +15,21 @@ import java.util.List;
 import app.data.AppUtils;
 import bible.women.R;
 
-/** Lists a book's chapters; the one tapped opens on the chapter screen. */
-public class ChapterDialog {
+/** Lists a book's chapters; the one tapped opens on the chapter screen. BookActivity shows the same view. */
+public class ChapterDialog extends BaseDialog {
     public static final ChapterDialog INSTANCE = new ChapterDialog();
-    private Dialog dialog;
 
     public void show(final Context context, final int book, final int chapterCount, final String bookName) {
         dismiss();
+        View view = chapterView(context, book, chapterCount, bookName, "Chapters");
+        dialog = new Dialog(context);
+        dialog.setContentView(view);
+        showDialog(context);
+    }
+
+    /** The book's name over its chapters; the chapter tapped opens on the chapter screen from source. */
+    public View chapterView(final Context context, final int book, final int chapterCount, final String bookName,
+                            final String source) {
         View view = LayoutInflater.from(context).inflate(R.layout.book_chapters, null);
         ((TextView) view.findViewById(R.id.chapter_title)).setText(bookName);
         GridView grid = view.findViewById(R.id.chapter_grid);
@@ -35,20 +42,9 @@ public class ChapterDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 dismiss();
-                AppUtils.INSTANCE.openChapter(context, bookName, position + 1, book, 0, chapterCount, 0, "Chapters");
+                AppUtils.INSTANCE.openChapter(context, bookName, position + 1, book, 0, chapterCount, 0, source);
             }
         });
-        dialog = new Dialog(context);
-        dialog.setContentView(view);
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
-        }
+        return view;
     }
 }

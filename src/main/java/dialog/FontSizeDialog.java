@@ -1,7 +1,6 @@
 package dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -14,9 +13,8 @@ import bible.women.R;
  * Chooses the font level ("fontSize", the tenths of the font scale) and opens the chapter again at
  * the same verse, so that the new scale applies.
  */
-public class FontSizeDialog {
+public class FontSizeDialog extends BaseDialog {
     public static final FontSizeDialog INSTANCE = new FontSizeDialog();
-    private Dialog dialog;
 
     public void show(final Context context, final int verse, final int book, final int chapter,
                      final int chapterCount, final String bookName, final int daily) {
@@ -42,15 +40,6 @@ public class FontSizeDialog {
                     }
                 })
                 .create();
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
-        }
+        showDialog(context);
     }
 }

@@ -20,9 +20,8 @@ import bible.women.R;
  * favourites, 2 the notes; the chapter and the notes show the message in onNewIntent, the
  * favourites list is opened anew.
  */
-public class NoteDialog {
+public class NoteDialog extends BaseDialog {
     public static final NoteDialog INSTANCE = new NoteDialog();
-    private Dialog dialog;
 
     public void show(final Context context, int verseId, final int mode) {
         dismiss();
@@ -85,16 +84,7 @@ public class NoteDialog {
 
         dialog = new Dialog(context);
         dialog.setContentView(view);
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
-        }
+        showDialog(context);
     }
 
     private void bringBack(Context context, int mode, int result) {

@@ -38,6 +38,13 @@ public class BaseActivity extends AppCompatActivity {
         db.closeDatabase();
     }
 
+    /** The action bar's up arrow closes the screen, where the screen does not handle it itself. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     /** Records the screen mode the screen runs in (1 for the intro, 0 for the lists). */
     public void setScreenMode(int mode) {
         AppState.screenMode = mode;

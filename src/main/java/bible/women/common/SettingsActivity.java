@@ -2,7 +2,6 @@ package bible.women.common;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -26,15 +25,6 @@ public class SettingsActivity extends BaseActivity {
                     .replace(android.R.id.content, new SettingsFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /** A new daily verse time moves the reminder to it. */
