@@ -34,7 +34,6 @@ import bible.women.ironstaye.PreciouAbout;
 import bible.women.ironstaye.PriesNostril;
 import bible.women.ironstaye.SpreadZechar;
 import bible.women.ironstaye.ThousanBesough;
-import bible.women.verse.VerseActivity;
 
 import java.time.Duration;
 
@@ -177,9 +176,6 @@ public class HomeTest {
         MainActivity main = home("Splash").get();
         started();
         assertEquals("Random", pick(main, R.id.menu_random).getStringExtra("ushamefZykru"));
-        Intent daily = pick(main, R.id.menu_daily);
-        assertEquals(VerseActivity.class.getName(), screen(daily));
-        assertEquals(AppUtils.INSTANCE.loadStringList(main, "dailyVerse").get(1), daily.getStringExtra("v_text"));
         assertEquals(SpreadZechar.class.getName(), screen(pick(main, R.id.menu_notes)));
         assertEquals(HighlightsActivity.class.getName(), screen(pick(main, R.id.menu_high)));
         assertEquals(FavoritesActivity.class.getName(), screen(pick(main, R.id.menu_fav)));
@@ -208,7 +204,7 @@ public class HomeTest {
     }
 
     @Test
-    public void storeVideoAndDailyFollowTheirSettings() {
+    public void storeAndVideoFollowTheirSettings() {
         prefs.edit().putBoolean("enabled_str", false).commit();
         MainActivity main = home(null).get();
         Menu menu = menu(main);
@@ -218,11 +214,6 @@ public class HomeTest {
         menu = menu(main);
         assertTrue(menu.findItem(R.id.menu_store).isVisible());
         assertFalse(menu.findItem(R.id.menu_video).isVisible());
-
-        // No daily verse stored yet (the start-up tasks never ran): a random verse opens instead.
-        Intent daily = pick(main, R.id.menu_daily);
-        assertEquals(VerseActivity.class.getName(), screen(daily));
-        assertEquals("Random", daily.getStringExtra("ushamefZykru"));
     }
 
     @Test

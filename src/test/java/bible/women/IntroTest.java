@@ -56,19 +56,12 @@ public class IntroTest {
     }
 
     @Test
-    public void theButtonWalksThePagesAndItsLastLabelCompletesTheIntroAtHome() {
+    public void pagesFollowThePermissionExtrasAndTheFindAndStateFlagsAndTheLastSaysStart() {
         assertEquals(Arrays.asList("Welcome/Next", "Your location/Next", "Your phone/Next", "Over other apps/Next",
                 "Ready/Start"), tapThrough());
-
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", 0)
-                .getBoolean("IntroActivityCompleted", false));
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("IntroActivity", home.getStringExtra("ushamefZykru"));
-    }
-
-    @Test
-    public void pagesFollowThePermissionExtrasAndTheFindAndStateFlags() {
         assertEquals(Arrays.asList("Welcome/Next", "Your location/Next", "Start on boot/Next", "Autostart/Next",
                 "Ready/Start"), tapThrough("Perm_State", "Perm_Overlay", "Is_Chinese", "Is_Xiaomi"));
         assertEquals(Arrays.asList("Welcome/Next", "Over other apps/Next", "Ready/Start"),

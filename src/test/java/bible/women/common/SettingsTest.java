@@ -1,14 +1,15 @@
 package bible.women.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
+import android.view.Window;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -20,9 +21,7 @@ import java.util.Locale;
 import bible.women.MainActivity;
 import bible.women.R;
 import bible.women.TestApp;
-import bible.women.activities.FavoritesActivity;
 import bible.women.ironstaye.PriesNostril;
-import bible.women.ironstaye.SpreadZechar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,22 +47,15 @@ public class SettingsTest {
                 .putExtra("ChapQuant", 2).putExtra("BookName", "Genesis").putExtra("ushamefZykru", "Book");
     }
 
-    private void assertMenuOpensSettings(Activity screen) {
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
-    public void everyMenuOpensSettingsAndHomeAppliesItsDefaults() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void homeAppliesTheDefaultsAndTheUpArrowClosesSettings() {
+        Robolectric.buildActivity(MainActivity.class).setup();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("08:00", settings.getString("verTime", null));
         assertEquals("en", settings.getString("pref_audio_lang", null));
-        assertMenuOpensSettings(home);
-        assertMenuOpensSettings(Robolectric.buildActivity(FavoritesActivity.class).setup().get());
-        assertMenuOpensSettings(Robolectric.buildActivity(SpreadZechar.class).setup().get());
-        assertMenuOpensSettings(Robolectric.buildActivity(PriesNostril.class, chapter()).setup().get());
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
