@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Test helpers. Robolectric gives every test a new application and data folder but keeps the
  * statics, so each test starts with reset(): a new database singleton, fresh shared state and no
- * AppCompat delegates of earlier tests.
+ * AppCompat delegates or Snackbars of earlier tests.
  */
 public final class TestApp {
     private TestApp() {
@@ -35,6 +35,11 @@ public final class TestApp {
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        // The Snackbar queue would still hold an earlier test's Snackbar, whose timeout is gone.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         AppState.textKey = "DEFAULT";
         AppState.databaseReady = false;
         AppState.blessingAttempts = 0;
