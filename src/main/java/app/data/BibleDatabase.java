@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 /**
  * Singleton helper over a database file copied from assets and opened directly by path, so
@@ -220,6 +221,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 				String texto = mCursor.getString(mCursor.getColumnIndexOrThrow("texto"));
 				int bis = mCursor.getInt(mCursor.getColumnIndexOrThrow("bis"));
 				int mark = mCursor.getInt(mCursor.getColumnIndexOrThrow("mark"));
+				mCursor.close();
 				String notedate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
 				notedate = "(" + this.textHelper.formatDate(notedate) + ")";
 
@@ -313,9 +315,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
 			int i = 0;
 			while (!cursor.isAfterLast()) {
 				String text = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-				// searchQuery is used as a case-insensitive regular expression, and $0 re-inserts
-				// the matched text unchanged inside the span.
-				String highlight = text.replaceAll("(?i)"+searchQuery, "<span style='background-color: #" + rora + "'><font color='#" + ro + "'>$0</font></span>");
+				// searchQuery is matched as plain text, ignoring case, and $0 re-inserts the matched
+				// text unchanged inside the span.
+				String highlight = text.replaceAll("(?i)"+Pattern.quote(searchQuery), "<span style='background-color: #" + rora + "'><font color='#" + ro + "'>$0</font></span>");
 				int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 				int number = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
 				int capitulo = cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));
@@ -513,9 +515,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
 		//If anything in cursor, then set boolean isHighlighted from the mark
 		if (cursor != null && cursor.moveToFirst()) {
-			// Only a mark stored exactly as "1" counts here, while toggleHighlight stores the
-			// colour value passed to it.
-			isHighlighted = cursor.getString(0).equals("1");
+			// Any colour value that toggleHighlight stored counts; "0" means unmarked.
+			isHighlighted = !cursor.getString(0).equals("0");
 		}
 
 		if (cursor != null) {

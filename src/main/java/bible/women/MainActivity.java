@@ -765,10 +765,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
 
-        // The scale is built as text, so fontSize becomes the digits after "1.": 2 gives 1.2, 15
-        // gives 1.15 (smaller than 2's), 0 gives 1.0. A negative fontSize gives "1.-2f" and makes
-        // parseFloat throw.
-        String f_size = "1." + fontSize + "f";
+        // The scale is built as text, 1 plus fontSize tenths: 2 gives 1.2, 15 gives 2.5, 0 gives
+        // 1.0. Float.parseFloat accepts the trailing f.
+        String f_size = (1 + fontSize / 10f) + "f";
         appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(f_size));
 
         // Dispatches the screen stored under "ExtraData" once. The field and the preference are

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * A word searched through the whole Bible, chapter by chapter. Each result shows its reference and
@@ -94,7 +93,7 @@ public class SearchActivity extends BaseActivity {
                 String bookName = db.getBookNameById(book);
                 int chapters = db.getChapterCount(book);
                 for (int chapter = 1; chapter <= chapters; chapter++) {
-                    Cursor found = db.searchVerses(book, chapter, Pattern.quote(word));
+                    Cursor found = db.searchVerses(book, chapter, word);
                     if (found.isClosed()) {
                         continue;
                     }

@@ -73,6 +73,8 @@ public class BibleDatabaseTest {
         found.moveToFirst();
         assertEquals(21, found.getInt(found.getColumnIndexOrThrow("numero")));
         assertTrue(found.getString(found.getColumnIndexOrThrow("texto")).contains(">whales</font></span>"));
+        // Text, not a pattern: a bracket is looked for as it is.
+        assertTrue(db.searchVerses(1, 1, "(light").isClosed());
 
         assertTrue(db.searchVerses(1, 1, "Jerusalem").isClosed());
     }
@@ -84,7 +86,7 @@ public class BibleDatabaseTest {
         Cursor marked = db.getHighlightedVerses();
         assertEquals(1, marked.getCount());
         assertEquals(4, marked.getInt(marked.getColumnIndexOrThrow("mark")));
-        db.toggleHighlight(id, 0);
+        assertFalse(db.toggleHighlight(id, 0));
         assertEquals(0, db.getHighlightedVerses().getCount());
 
         assertTrue(db.toggleBookmark(id));

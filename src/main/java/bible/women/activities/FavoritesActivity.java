@@ -616,7 +616,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
                         String fbShareString = utils.buildShareText(context, "FB", finalVer_nombre_libro1, numero_cap, num_ver, capitulo_texto);
 
-                        tracker.logEvent(context, "Verse", "Menu", "Facebook");
+                        if (tracker != null) {
+                            tracker.logEvent(context, "Verse", "Menu", "Facebook");
+                        }
 
                         ShareLinkContent content = new ShareLinkContent.Builder().setQuote(fbShareString)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
@@ -881,10 +883,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     public void onResume() {
         super.onResume();
 
-        // Builds the scale from fontSize as the digits after "1.", and Float.parseFloat accepts
-        // the trailing f. For example, 2 gives 1.2, 9 gives 1.9 and 10 gives 1.10, which is 1.1. A
-        // negative value makes the string unparseable and throws.
-        String saved = "1." + fontSize + "f";
+        // Builds the scale as 1 plus fontSize tenths, and Float.parseFloat accepts the trailing f.
+        // For example, 2 gives 1.2, 9 gives 1.9 and 10 gives 2.0.
+        String saved = (1 + fontSize / 10f) + "f";
         utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(saved));
 
         // Every resume clears "ExtraData".

@@ -163,10 +163,10 @@ public class JackalsReward extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // The stored size becomes the tenths digit of a scale, e.g. 2 gives "1.2f", parsed as 1.2;
-        // 15 gives 1.15. Float.parseFloat accepts the trailing f. Without preferences, fontSize
+        // The stored size counts tenths above a scale of 1, e.g. 2 gives "1.2f", parsed as 1.2;
+        // 15 gives 2.5. Float.parseFloat accepts the trailing f. Without preferences, fontSize
         // stays 0 and the scale is 1.0.
-        String fontSizeString = "1." + fontSize + "f";
+        String fontSizeString = (1 + fontSize / 10f) + "f";
         utilities.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
     }
 }

@@ -205,9 +205,11 @@ public class PreciouAbout extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
 
                     // An error reported at any point during the load hides the content once the
-                    // page finishes.
+                    // page finishes; a page that loads without one shows it again.
                     if (hasError) {
                         webView.setVisibility(View.INVISIBLE);
+                    } else {
+                        webView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -352,8 +354,8 @@ public class PreciouAbout extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        // The WebView is paused only while the network is reported available, and onResume follows
-        // the same rule.
+        // The WebView is paused only while the network is reported available. onResume resumes it
+        // whatever the network, so a WebView paused online is not left paused offline.
         if (utils.isNetworkAvailable(context)) {
             if (webView != null) {
                 webView.onPause();
@@ -365,10 +367,8 @@ public class PreciouAbout extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (utils.isNetworkAvailable(context)) {
-            if (webView != null) {
-                webView.onResume();
-            }
+        if (webView != null) {
+            webView.onResume();
         }
     }
 }

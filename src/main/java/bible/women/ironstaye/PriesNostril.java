@@ -296,6 +296,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
                             adContainer.removeView(adMobBanner);
+                            adMobBanner.destroy();
                             analytics.logEvent(context, "Admob", "Banner", "Error: " + adError);
                             advanceAdStage();
                             loadFacebookNativeBanner();
@@ -511,9 +512,11 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                 break;
             case 2:
                 Cursor notesCheck = database.getNotesCursor();
+                int noteCount = notesCheck.getCount();
+                notesCheck.close();
                 // When no note exists at all, showNotes is left unchanged and only a message is
                 // shown. The list below is still rebuilt.
-                if (notesCheck.getCount() == 0) {
+                if (noteCount == 0) {
                     String text = String.valueOf(getResources().getText(R.string.scausetMicaia));
                     int duration = 2;
                     appUtils.showMessage(context, rootView, text,"LONG", duration);
@@ -668,6 +671,8 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
      * - onError       resets speakIndex and ttsReady, dismisses progress, shows error toast
      */
     private void startSpeech(final int mode, String verseText, String verseNumber) {
+        // An engine left from an earlier start is shut down before the new one is made.
+        releaseTts();
         // The title depends on whether verseNumber is empty, which separates a chapter read
         // (called with "") from a single-verse read. The dialog is shown only while the host is
         // not finishing.
@@ -724,10 +729,10 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                                         // brackets: "[a,b]" becomes "a,b".
                                         features = features.substring(1, features.length() - 1);
                                         Set<String> featuresSet = new HashSet<>(Arrays.asList(features.split(",")));
-                                        if (voiceProps[0].contains("male")) {
-                                            featuresSet.add("male");
-                                        } else if (voiceProps[0].contains("female")) {
+                                        if (voiceProps[0].contains("female")) {
                                             featuresSet.add("female");
+                                        } else if (voiceProps[0].contains("male")) {
+                                            featuresSet.add("male");
                                         }
                                         Voice selectedVoice = new Voice(voiceProps[0], new Locale(langParams[0], langParams[1]), Integer.parseInt(voiceProps[2]), Integer.parseInt(voiceProps[3]), Boolean.parseBoolean(voiceProps[4]), featuresSet);
                                         if (ttsRef != null && ttsRef.get() != null) {
@@ -773,9 +778,9 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                     public void onDone(String utteranceId) {
                         progressDialog.dismiss();
                         // Listener callbacks do not run on the main thread, so the button tint is
-                        // posted to listView. speakIndex returns to 0 when it reaches cursorCount
-                        // or when a single-verse read ends, so the next chapter read starts with
-                        // the header again.
+                        // posted to listView. speakIndex counts the chapter's verses read, and
+                        // returns to 0 when it reaches cursorCount or when a single-verse read
+                        // ends, so the next chapter read starts with the header again.
                         if (speakIndex == cursorCount || utteranceId.equals("Verse")) {
                             listView.post(new Runnable() {
                                 public void run() {
@@ -786,7 +791,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                                 }
                             });
                             speakIndex = 0;
-                        } else{
+                        } else if (utteranceId.equals("Chapter")) {
                             speakIndex++;
                         }
                     }
@@ -798,9 +803,14 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                         speakIndex = 0;
                         ttsReady = false;
                         progressDialog.dismiss();
-                        String text = getResources().getStringArray(R.array.hclothedInfla)[0];
-                        int duration = 1;
-                        Toast.makeText(hostActivity, text, duration).show();
+                        final String text = getResources().getStringArray(R.array.hclothedInfla)[0];
+                        final int duration = 1;
+                        // Like onDone, this runs off the main thread, so the toast is posted.
+                        listView.post(new Runnable() {
+                            public void run() {
+                                Toast.makeText(hostActivity, text, duration).show();
+                            }
+                        });
                     }
                 };
 
@@ -1514,6 +1524,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                 int colorId = ((ColorDrawable) currentLayout.getBackground()).getColor();
 
                 Cursor c = currentCursor;
+                c.moveToPosition(position);
                 String markValue = c.getString(c.getColumnIndexOrThrow("mark"));
                 // An unmarked verse opens the color sheet. A marked one is cleared to 0 at once
                 // and faded back to the plain background.
@@ -2503,19 +2514,16 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
         super.onResume();
         AppState.appInForeground = true;
 
-        // The digits of fontSize become the fraction of the scale: 2 gives "1.2f", which is 1.2; 5
-        // gives 1.5; 15 gives 1.15. Float.parseFloat accepts the trailing f. A negative fontSize
-        // would produce "1.-2f" and throw NumberFormatException.
-        float newFontSize = Float.parseFloat("1." + fontSize + "f");
+        // fontSize counts tenths above a scale of 1: 2 gives "1.2f", which is 1.2; 5 gives 1.5; 15
+        // gives 2.5. Float.parseFloat accepts the trailing f.
+        float newFontSize = Float.parseFloat((1 + fontSize / 10f) + "f");
         appUtils.applyFontScale(this, getResources().getConfiguration(), newFontSize);
 
         if (adMobBanner != null) {
             adMobBanner.resume();
         }
-        if (appUtils.isNetworkAvailable(this)) {
-            if (webView != null) {
-                webView.onResume();
-            }
+        if (webView != null) {
+            webView.onResume();
         }
         if (bottomSheet != null) {
             bottomSheet.dismiss();

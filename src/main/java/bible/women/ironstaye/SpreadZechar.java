@@ -932,10 +932,10 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onResume() {
         super.onResume();
-        // The scale is built by joining strings. For example, fontSize 5 gives "1.5f", read as
-        // 1.5, and fontSize 12 gives "1.12f", read as 1.12. Float.parseFloat accepts the trailing
-        // f.
-        String formatFont = "1." + fontSize + "f";
+        // The scale is 1 plus fontSize tenths, written as text. For example, fontSize 5 gives
+        // "1.5f", read as 1.5, and fontSize 12 gives "2.2f", read as 2.2. Float.parseFloat accepts
+        // the trailing f.
+        String formatFont = (1 + fontSize / 10f) + "f";
         utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(formatFont));
         // ExtraData is reset to an empty string on every resume.
         prefs.edit().putString("ExtraData","").apply();

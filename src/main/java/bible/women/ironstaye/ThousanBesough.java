@@ -205,9 +205,9 @@ public class ThousanBesough extends BaseActivity implements BillingProcessor.IBi
     public void onResume() {
         super.onResume();
 
-        // A fontSize of 2 gives "1.2f", a scale of 1.2, and 15 gives 1.15. The trailing "f" is
+        // A fontSize of 2 gives "1.2f", a scale of 1.2, and 15 gives 2.5. The trailing "f" is
         // accepted by Float.parseFloat.
-        final String fontstring = "1." + this.fontSize + "f";
+        final String fontstring = (1 + this.fontSize / 10f) + "f";
         utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontstring));
 
         prefs.edit().putString("ExtraData", "").apply();

@@ -338,28 +338,30 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
 
                 randomMode = true;
 
-                // The random verse is requested again once when the first result is empty. The
-                // lines below read index 4 without checking the size again.
+                // The random verse is requested again once when the first result is empty. If it
+                // is still empty, the verse stays unset, as in the Random branch above.
                 if (randomVerses.size() == 0) {
                     randomVerses = database.getBlessing();
                 }
 
-                verseText = randomVerses.get(4);
-                bookName = randomVerses.get(3);
-                verseNumber = Integer.parseInt(randomVerses.get(0));
-                chapterNumber = Integer.parseInt(randomVerses.get(2));
+                if (randomVerses.size() > 0) {
+                    verseText = randomVerses.get(4);
+                    bookName = randomVerses.get(3);
+                    verseNumber = Integer.parseInt(randomVerses.get(0));
+                    chapterNumber = Integer.parseInt(randomVerses.get(2));
 
-                bookId = Integer.parseInt(randomVerses.get(1));
+                    bookId = Integer.parseInt(randomVerses.get(1));
 
-                backgroundImage = utils.getRandomBackground(context);
+                    backgroundImage = utils.getRandomBackground(context);
 
-                chapterCount = database.getChapterCount(bookId);
+                    chapterCount = database.getChapterCount(bookId);
+                }
             }
         }
 
-        // The numbers are joined with no separator. Book 1, chapter 12, verse 3 gives the suffix
-        // "_1123".
-        imageName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
+        // The numbers are joined with "_" between them. Book 1, chapter 12, verse 3 gives the
+        // suffix "_1_12_3".
+        imageName = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
 
         contentRoot.setBackground(utils.getBackgroundDrawable(context, backgroundImage));
 
@@ -918,6 +920,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
                             // Code to be executed when an ad request fails.
 
                             adContainer.removeView(admobBanner);
+                            admobBanner.destroy();
                             tracker.logEvent(context, "Admob", "Banner", "Error: " + loadError);
 
                             incrementAdAttempt();
@@ -1230,10 +1233,9 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     public void onResume() {
 
-        // The scale is built from the digits of fontSize, so 2 gives "1.2f", which parses to 1.2,
-        // and 15 gives 1.15. So 9 gives 1.9 but 10 gives only 1.10. Float.parseFloat accepts the
-        // trailing "f". A negative fontSize yields text like "1.-1f", and parsing that throws.
-        String fontLevel = "1." + fontSize + "f";
+        // The scale is 1 plus fontSize tenths, so 2 gives "1.2f", which parses to 1.2, 9 gives 1.9
+        // and 10 gives 2.0. Float.parseFloat accepts the trailing "f".
+        String fontLevel = (1 + fontSize / 10f) + "f";
 
         utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontLevel));
 
@@ -1367,7 +1369,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
             contentRoot.startAnimation(hammer);
 
             // The background changes on every tap, but a new verse is drawn only in random mode.
-            // chapterCount follows the new verse's book.
+            // chapterCount, the image name and the text's quotes and size follow the new verse.
             if (randomMode) {
 
                 randomVerses = database.getBlessing();
@@ -1384,8 +1386,11 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
                     chapterCount = database.getChapterCount(bookId);
 
                     verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
+                    imageName = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
                     titleView.setText(verseReference);
-                    verseTextView.setText(verseText);
+                    String quotedText = "\"" + verseText + "\"";
+                    verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, utils.fitTextSize(verseTextSize, quotedText));
+                    verseTextView.setText(quotedText);
                 }
 
             }

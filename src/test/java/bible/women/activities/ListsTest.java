@@ -256,9 +256,12 @@ public class ListsTest {
     public void notesListShowsTheNotesAndComesBackWithTheSavedOrDeletedMessage() throws InterruptedException {
         db.saveNote(1, 1, 1, "Light first");
         db.saveNote(43, 1, 1, "The Word");
+        // Each font level is a tenth more of the scale.
+        AppUtils.INSTANCE.getPreferences(app).edit().putInt("fontSize", 12).apply();
 
         ActivityController<SpreadZechar> controller = Robolectric.buildActivity(SpreadZechar.class);
         SpreadZechar a = open(controller, 2);
+        assertEquals(2.2f, a.getResources().getConfiguration().fontScale, 0.001f);
         View genesis = list(a).getChildAt(1);
         assertEquals("Notes", ((TextView) list(a).getChildAt(0)).getText().toString());
         assertEquals("Genesis 1: 1", text(genesis, R.id.book_name) + " " + text(genesis, R.id.dfurnacHearken)

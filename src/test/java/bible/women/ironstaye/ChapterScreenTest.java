@@ -24,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.Menu;
@@ -43,6 +44,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import adapter.VerseAdapter;
 import app.data.AppUtils;
+import app.data.BibleDatabase;
 import bible.women.AppState;
 import bible.women.MainActivity;
 import bible.women.R;
@@ -170,7 +172,14 @@ public class ChapterScreenTest {
 
     /** Long-presses a verse and picks a context menu item by its title; returns the titles. */
     private static String contextMenu(Activity a, int position, String pick) {
+        return contextMenu(a, position, pick, () -> { });
+    }
+
+    /** The same, with something that happens while the menu is open. */
+    private static String contextMenu(Activity a, int position, String pick, Runnable meanwhile) {
         a.openContextMenu(row(a, position));
+        idle();
+        meanwhile.run();
         idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         StringBuilder titles = new StringBuilder();
@@ -275,6 +284,13 @@ public class ChapterScreenTest {
         await(() -> background(row(a, 2)) == blue);
         contextMenu(a, 2, a.getString(R.string.vlackinPlaces));
         assertEquals(0, stored("mark", id2));
+
+        // Mark clears the verse pressed, though the rows are bound again while the menu is open.
+        BibleDatabase.getInstance(app).toggleHighlight(String.valueOf(id), 3);
+        PriesNostril again = open(1, 1, 0, 2, "Genesis", 0).get();
+        contextMenu(again, 1, a.getString(R.string.vlackinPlaces),
+                ((VerseAdapter) list(again).getAdapter())::notifyDataSetChanged);
+        assertEquals(0, stored("mark", id));
     }
 
     @Test
@@ -502,17 +518,34 @@ public class ChapterScreenTest {
         assertTrue(spoken.get(7).startsWith("For the LORD knoweth"));
         assertEquals(8, spoken.size());
 
+        // Stopped after the first verse, the reading goes on at the second.
+        UtteranceProgressListener progress = shadowOf(tts).getUtteranceProgressListener();
+        for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) {
+            progress.onDone(done);
+        }
         a.findViewById(R.id.sound).performClick();
         assertTrue(shadowOf(tts).isStopped());
+        a.findViewById(R.id.sound).performClick();
+        assertTrue(shadowOf(tts).getSpokenTextList().get(8).startsWith("But his delight"));
+        a.findViewById(R.id.sound).performClick();
 
         contextMenu(a, 1, a.getString(R.string.bw_menu_listen));
-        assertEquals("Psalms 1 2", shadowOf(tts).getSpokenTextList().get(8));
+        spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals("Psalms 1 2", spoken.get(spoken.size() - 2));
         assertTrue(shadowOf(tts).getLastSpokenText().startsWith("But his delight"));
 
         menu(a).performIdentifierAction(R.id.listen, 0);
         assertTrue(shadowOf(tts).isStopped());
 
         engine.onInit(TextToSpeech.ERROR);
+        assertEquals(a.getResources().getStringArray(R.array.hclothedInfla)[0], ShadowToast.getTextOfLatestToast());
+
+        // A reading's error comes on the engine's own thread, where no toast can be made.
+        ShadowToast.reset();
+        Thread engineThread = new Thread(() -> progress.onError("Verse"));
+        engineThread.start();
+        engineThread.join();
+        idle();
         assertEquals(a.getResources().getStringArray(R.array.hclothedInfla)[0], ShadowToast.getTextOfLatestToast());
     }
 

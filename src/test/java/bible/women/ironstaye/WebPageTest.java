@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -46,6 +47,14 @@ public class WebPageTest {
         assertEquals(app.getString(R.string.aenzyaQao), title.getText().toString());
         WebView web = page.findViewById(R.id.zwaxethPleasin);
         assertEquals("http://localhost:8080/vid/", shadowOf(web).getLastLoadedUrl());
+        // A page that failed is hidden; the next page that loads shows again.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "offline", "http://localhost:8080/vid/");
+        client.onPageFinished(web, "http://localhost:8080/vid/");
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        client.onPageStarted(web, "http://localhost:8080/vid/next", null);
+        client.onPageFinished(web, "http://localhost:8080/vid/next");
+        assertEquals(View.VISIBLE, web.getVisibility());
 
         page = open("str");
         title = page.getSupportActionBar().getCustomView().findViewById(R.id.cchaldAdvers);

@@ -110,6 +110,12 @@ public class VerseScreenTest {
 
         // Started with no extras, the screen draws a random verse too: the least sent one.
         assertEquals("Ruth 1:1", text(start(new Intent(app, VerseActivity.class)), R.id.cdvwqeLiones));
+
+        // With no verse left to draw, the screen still opens.
+        try (SQLiteDatabase bible = SQLiteDatabase.openDatabase(app.getDatabasePath("bible.db").getPath(), null, 0)) {
+            bible.execSQL("DELETE FROM bless");
+        }
+        assertFalse(start(new Intent(app, VerseActivity.class)).isFinishing());
     }
 
     /** An installed app that takes a JPEG (package null: any app). */
