@@ -588,9 +588,9 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
         if (ttsReady && !searchActive) {
             try {
                 if (ttsRef != null && ttsRef.get() != null) {
-                    HashMap<String, String> ttsParams3 = buildUtteranceParams("Chapter");
-                    HashMap<String, String> ttsParams2 = buildUtteranceParams("Header");
-                    HashMap<String, String> ttsParams = buildUtteranceParams("Silence");
+                    HashMap<String, String> chapterParams = buildUtteranceParams("Chapter");
+                    HashMap<String, String> headerParams = buildUtteranceParams("Header");
+                    HashMap<String, String> silenceParams = buildUtteranceParams("Silence");
                     if (appUtils.isSpeechHintEnabled(context)) {
                         String text = String.valueOf(getResources().getText(R.string.ecoveretMinist));
                         int duration = 4;
@@ -600,8 +600,8 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                     // The book and chapter are announced, followed by one second of silence, only
                     // when reading from the top. A resumed read starts straight at row speakIndex.
                     if (speakIndex == 0) {
-                        ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, ttsParams2);
-                        ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, ttsParams);
+                        ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, headerParams);
+                        ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
                     }
                     if (cursor != null && !cursor.isClosed()) {
                         cursorCount = cursor.getCount();
@@ -616,23 +616,23 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                                 String sub = database.getSubheading(bookKey, chapterNumber, number);
                                 if (sub != null && !sub.equals("")) {
                                     ttsRef.get().speak(sub, TextToSpeech.QUEUE_ADD, null);
-                                    ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, ttsParams);
+                                    ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
                                 }
                                 String verse = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
                                 if (verse != null && !verse.equals("")) {
-                                    ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, ttsParams3);
-                                    ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, ttsParams);
+                                    ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, chapterParams);
+                                    ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParams);
                                 }
                             } while (cursor.moveToNext());
                         }
-                        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, ttsParams3);
+                        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, chapterParams);
                     }
                 }
             } catch (Resources.NotFoundException e) {
             }
         } else {
             String text = getResources().getStringArray(R.array.hclothedInfla)[0];
-            int duration = 1;
+            int duration = Toast.LENGTH_LONG;
             Toast.makeText(hostActivity, text, duration).show();
         }
     }
@@ -755,7 +755,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                         ttsReady = false;
                         progressDialog.dismiss();
                         String text = getResources().getStringArray(R.array.hclothedInfla)[0];
-                        int duration = 1;
+                        int duration = Toast.LENGTH_LONG;
                         Toast.makeText(hostActivity, text, duration).show();
                     }
                 }
@@ -804,7 +804,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                         ttsReady = false;
                         progressDialog.dismiss();
                         final String text = getResources().getStringArray(R.array.hclothedInfla)[0];
-                        final int duration = 1;
+                        final int duration = Toast.LENGTH_LONG;
                         // Like onDone, this runs off the main thread, so the toast is posted.
                         listView.post(new Runnable() {
                             public void run() {
@@ -840,9 +840,9 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
         if (ttsReady && !searchActive) {
             if (ttsRef != null && ttsRef.get() != null) {
                 try {
-                    HashMap<String, String> ttsParams3 = buildUtteranceParams("Verse");
-                    HashMap<String, String> ttsParams2 = buildUtteranceParams("Header");
-                    HashMap<String, String> ttsParams = buildUtteranceParams("Silence");
+                    HashMap<String, String> verseParams = buildUtteranceParams("Verse");
+                    HashMap<String, String> headerParams = buildUtteranceParams("Header");
+                    HashMap<String, String> silenceParams = buildUtteranceParams("Silence");
                     boolean showProgress = appUtils.isSpeechHintEnabled(context);
                     if(showProgress) {
                         String text = String.valueOf(getResources().getText(R.string.ecoveretMinist));
@@ -852,28 +852,28 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                     soundButton.setColorFilter(getResources().getColor(R.color.tmidnigFashio));
                     // The header of a single verse includes the verse number, so for chapter 3
                     // verse 16 it reads the book name, then "3 16".
-                    ttsRef.get().speak(bookName + " " + chapterNumber + " " + number, TextToSpeech.QUEUE_ADD, ttsParams2);
-                    ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, ttsParams);
+                    ttsRef.get().speak(bookName + " " + chapterNumber + " " + number, TextToSpeech.QUEUE_ADD, headerParams);
+                    ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
                     // number must parse as an integer. A non-numeric value throws
                     // NumberFormatException, which the catch below does not cover.
                     String sub = database.getSubheading(bookKey, chapterNumber, Integer.parseInt(number));
                     if (sub != null && !sub.equals("")) {
                         ttsRef.get().speak(sub, TextToSpeech.QUEUE_ADD, null);
-                        ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, ttsParams);
+                        ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
                     }
-                    ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, ttsParams3);
-                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, ttsParams3);
+                    ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, verseParams);
+                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseParams);
 
                 }catch (Resources.NotFoundException e){
                 }
             } else {
                 String text = getResources().getStringArray(R.array.hclothedInfla)[0];
-                int duration = 1;
+                int duration = Toast.LENGTH_LONG;
                 Toast.makeText(hostActivity, text, duration).show();
             }
         } else {
             String text = getResources().getStringArray(R.array.hclothedInfla)[0];
-            int duration = 1;
+            int duration = Toast.LENGTH_LONG;
             Toast.makeText(hostActivity, text, duration).show();
         }
     }
@@ -914,7 +914,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                 TextView notesView = currentHolder.note;
                 TextView subView =currentHolder.subheading;
                 ImageView verseMarkView = currentHolder.markIcon;
-                ImageView verseNotesView = currentHolder.shareIcon;
+                ImageView shareIconView = currentHolder.shareIcon;
 
                 String verseContent = String.valueOf(verseTextView.getText());
 
@@ -922,11 +922,11 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                 verseTextView.setText(Html.fromHtml(verseContent));
 
                 verseMarkView.setColorFilter(context.getResources().getColor(R.color.vresidueAbram));
-                verseNotesView.setColorFilter(context.getResources().getColor(R.color.dehvotSmitet));
+                shareIconView.setColorFilter(context.getResources().getColor(R.color.dehvotSmitet));
 
                 // A mark of "0" means unmarked, and any other value is parsed as an integer color
                 // id. A bis value of "1" switches the verse to italics.
-                String verseGreek = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")); //Highlight color
+                String verseMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")); //Highlight color
                 String verseBis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis")); //Italics
 
                 // The number view is bound to numero and must parse as an integer. It keys the
@@ -984,27 +984,27 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                 // tints again; leaving one out would carry over another row's colors. The daily
                 // verse gets inverted colors only while it is unmarked, so a mark wins over the
                 // daily highlight.
-                if (dailyFlag == 1 && verseNumber == PriesNostril.this.verseNumber && verseGreek.equals("0")) {
+                if (dailyFlag == 1 && verseNumber == PriesNostril.this.verseNumber && verseMark.equals("0")) {
                     currentView.setBackgroundColor(highlightColor);
                     verseTextView.setTextColor(backgroundColor);
                     verseNumberView.setTextColor(highlightTextColor);
                     verseMarkView.setColorFilter(highlightTextColor);
                     subView.setTextColor(highlightTextColor);
-                    verseNotesView.setColorFilter(context.getResources().getColor(R.color.mdiggeImlah));
+                    shareIconView.setColorFilter(context.getResources().getColor(R.color.mdiggeImlah));
                 } else {
                     currentView.setBackgroundColor(backgroundColor);
                     verseTextView.setTextColor(textColor);
                     verseNumberView.setTextColor(highlightColor);
                     verseMarkView.setColorFilter(highlightColor);
                     subView.setTextColor(commentColor);
-                    verseNotesView.setColorFilter(context.getResources().getColor(R.color.dehvotSmitet));
+                    shareIconView.setColorFilter(context.getResources().getColor(R.color.dehvotSmitet));
 
-                    int textColorId = Integer.parseInt(verseGreek);
-                    if (!verseGreek.equals("0")) {
-                        currentView.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(textColorId)));
-                        if (nightMode == 2) {
+                    int markCode = Integer.parseInt(verseMark);
+                    if (!verseMark.equals("0")) {
+                        currentView.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(markCode)));
+                        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                             subView.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
-                            verseNotesView.setColorFilter(context.getResources().getColor(R.color.tmidnigFashio));
+                            shareIconView.setColorFilter(context.getResources().getColor(R.color.tmidnigFashio));
                             verseMarkView.setColorFilter(context.getResources().getColor(R.color.exahzkDigged));
                             verseNumberView.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
                         }
@@ -1048,7 +1048,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                 // matches the row currently shown.
                 final int verseHolder = verseNumber;
                 final String textHolder = verseContent;
-                verseNotesView.setOnClickListener(new View.OnClickListener() {
+                shareIconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String shareString = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseHolder), textHolder);
@@ -1398,11 +1398,11 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
         // When the screen was opened from the reminder, Back also starts BookActivity for the same
         // book, before the normal back handling.
         if (openSource != null && openSource.equals("Remember")) {
-            Intent downloadsIntent = new Intent(PriesNostril.this, BookActivity.class);
-            downloadsIntent.putExtra("Book", bookNumber);
-            downloadsIntent.putExtra("BookName", bookName);
-            downloadsIntent.putExtra("ushamefZykru", "Remember");
-            startActivity(downloadsIntent);
+            Intent bookIntent = new Intent(PriesNostril.this, BookActivity.class);
+            bookIntent.putExtra("Book", bookNumber);
+            bookIntent.putExtra("BookName", bookName);
+            bookIntent.putExtra("ushamefZykru", "Remember");
+            startActivity(bookIntent);
         }
 
         if(AppState.backPressCount >=10) {        // Display the exit dialog
@@ -1640,10 +1640,10 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                 }
 
                 if (!verseComment.equals("")) {
-                    ClipboardManager clip2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    if (clip2 != null) {
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    if (clipboard != null) {
                         ClipData copiedClip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseComment);
-                        clip2.setPrimaryClip(copiedClip);
+                        clipboard.setPrimaryClip(copiedClip);
                         appUtils.showMessage(context,rootView, String.valueOf(getResources().getText(R.string.idovesEntic)),"SHORT", 0);
                     }
                 }
@@ -1723,7 +1723,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         boolean hideAds = prefs.getBoolean("noBanner", false);
-        nightMode = prefs.getInt("modType", 1);
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         isPurchased = prefs.getBoolean("isPurchased", false);
 
         AppState.chapterViewCount++;
@@ -1978,13 +1978,13 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                     String verseNumber = String.valueOf(currentHolder.verseNumber.getText());
                     String verseId = String.valueOf(id);
 
-                    String verseGreek = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")); //Highlight color
+                    String markValue = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")); //Highlight color
                     // Same ColorDrawable requirement as in the context menu.
                     int colorId = ((ColorDrawable) v.getBackground()).getColor();
 
                     // Tapping behaves like the Mark menu item: an unmarked verse opens the sheet,
                     // and a marked one is cleared.
-                    if (verseGreek.equals("0"))
+                    if (markValue.equals("0"))
                     {
                         showMarkSheet(verseId, position, colorId, verseNumber, verseText);
                     } else {
@@ -2141,7 +2141,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
             numbersMenuItem.setTitle(getResources().getString(R.string.ureturBurnt));
         }
 
-        if(nightMode == 2) {
+        if(nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             nightModeMenuItem.setTitle(getResources().getString(R.string.arefresDesol));
         }
 
@@ -2266,11 +2266,11 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
             // The extra is read with getInt. Bundle returns 0 for a missing key or for one holding
             // a String, as it does for the "Verse" string navigateChapter sends, so such intents
             // show no message. 1 and any other non-zero value pick different messages.
-            final int foundChapter = searchVars.getInt("ushamefZykru");
-            if(foundChapter != 0) {
+            final int noteResult = searchVars.getInt("ushamefZykru");
+            if(noteResult != 0) {
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null,  PriesNostril.this);
                 final int messageId;
-                if (foundChapter == 1) {
+                if (noteResult == 1) {
                     messageId = R.string.zgileadPrais;
                 } else {
                     messageId = R.string.nhusbanEpaphr;
@@ -2415,14 +2415,14 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
             }
             // Any value other than 1 counts as night and switches to day. Only 1 switches to
             // night.
-            if (nightMode == 2 || nightMode != 1) {
+            if (nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
                 // Use Day mode
-                AppCompatDelegate.setDefaultNightMode(1);
-                nightMode = 1;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
                 // Use Night mode
-                AppCompatDelegate.setDefaultNightMode(2);
-                nightMode = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("modType", nightMode).apply();
@@ -2675,12 +2675,12 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
      * @return HashMap with the utteranceId key set
      */
     private HashMap<String, String> buildUtteranceParams(String key) {
-        HashMap<String, String> ttsParams1 = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // "utteranceId" is the value of TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID. The ids set
         // here (Chapter, Verse, Header, Silence) come back to the progress listener, and onDone
         // tests for "Verse".
-        ttsParams1.put("utteranceId", key);
-        return ttsParams1;
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, key);
+        return params;
     }
 
     /**
@@ -2755,12 +2755,12 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                                     final TextView nativeAdTitle = fbAdLayout.findViewById(R.id.elovingHonuc);
                                     final TextView nativeAdBody = fbAdLayout.findViewById(R.id.jhostsGoodnes);
                                     // This view must be a Button in the layout, or the cast fails.
-                                    final TextView sponsoredLabel = (Button) fbAdLayout.findViewById(R.id.ewouldCondemn);
+                                    final TextView nativeAdCallToAction = (Button) fbAdLayout.findViewById(R.id.ewouldCondemn);
 
                                     // Setting the Text
                                     nativeAdTitle.setText(fbBannerAd.getAdvertiserName());
                                     nativeAdBody.setText(fbBannerAd.getAdBodyText());
-                                    sponsoredLabel.setText(fbBannerAd.getAdCallToAction());
+                                    nativeAdCallToAction.setText(fbBannerAd.getAdCallToAction());
 
                                     // Add the AdOptions icon to the layout
                                     LinearLayout adOptionsFrame = (LinearLayout) findViewById(R.id.jwfhBesid);
@@ -2777,7 +2777,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                                     clickableViews.add(adIcon);
                                     clickableViews.add(nativeAdTitle);
                                     clickableViews.add(nativeAdBody);
-                                    clickableViews.add(sponsoredLabel);
+                                    clickableViews.add(nativeAdCallToAction);
                                     // The media view is passed as the icon and, together with the
                                     // three texts, receives ad clicks.
                                     fbBannerAd.registerViewForInteraction(fbAdLayout, adIcon, clickableViews);
