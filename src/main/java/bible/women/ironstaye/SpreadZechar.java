@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -258,8 +259,8 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             if(analytics!=null) {
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
             }
-            int num_versiculos = db.getChapterCount(id_libro);
-            utils.shareAsImage(context, "Verse",  num_versiculos, vers, nombre_libro, num_vers, cap, id_libro, utils.getShareImageStyle(context));
+            int num_capitulos = db.getChapterCount(id_libro);
+            utils.shareAsImage(context, "Verse",  num_capitulos, vers, nombre_libro, num_vers, cap, id_libro, utils.getShareImageStyle(context));
         }
         v.setSelected(true);
         // Runs after every button, copy and share included, so the list reloads after any action.
@@ -269,11 +270,10 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        BookUris provider = BookUris.getInstance();
-        Uri uriVersions = provider.notesUri;
+        Uri notesUri = BookUris.getInstance().notesUri;
         // Queries the notes URI with no projection, selection or sort order, so every row of that
         // provider is loaded.
-        return new CursorLoader(context, uriVersions, null, null, null, null);
+        return new CursorLoader(context, notesUri, null, null, null, null);
     }
 
     @Override
@@ -432,8 +432,8 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     String libro11 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                     int nlibro1 = Integer.parseInt(libro11);
-                    int num_versiculos = db.getChapterCount(nlibro1);
-                    utils.shareAsImage(context, "Verse",  num_versiculos, texto_versiculo, nombre_libro, numero_versiculo, Integer.parseInt(capitulo_versiculo), nlibro1, utils.getShareImageStyle(context));
+                    int num_capitulos = db.getChapterCount(nlibro1);
+                    utils.shareAsImage(context, "Verse",  num_capitulos, texto_versiculo, nombre_libro, numero_versiculo, Integer.parseInt(capitulo_versiculo), nlibro1, utils.getShareImageStyle(context));
                     return true;
             }
 
@@ -456,7 +456,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             ab.setDisplayShowHomeEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
             @SuppressLint("InflateParams") View customView = LayoutInflater.from(SpreadZechar.this).inflate(R.layout.faithf_enemies, null);
-            headerText = (TextView) customView.findViewById(R.id.cchaldAdvers);
+            headerText = customView.findViewById(R.id.cchaldAdvers);
             ab.setCustomView(customView);
             ab.setDisplayShowCustomEnabled(true);
         }
@@ -535,19 +535,17 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 ImageView share_image = tagHolder.shareButton;
                 String capit = tv_capitulo.getText().toString();
                 String numVers = tv_numero.getText().toString();
-                final String cap_versiculo = capit;
-                final String num_versiculo = numVers;
                 final String texto = utils.decodeText(tv_texto.getText().toString(), AppState.textKey);
                 // The notes cursor must provide mark, bis and libro columns. Otherwise
                 // getColumnIndexOrThrow throws IllegalArgumentException.
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // The chapter and verse texts must be plain integers, or parseInt throws.
-                int capitulo_versiculo1 = Integer.parseInt(capit);
-                int num_versiculo1 = Integer.parseInt(numVers);
+                int capitulo_versiculo = Integer.parseInt(capit);
+                int num_versiculo = Integer.parseInt(numVers);
                 final String libro = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int nlibro = Integer.parseInt(libro);
-                int num_versiculos = db.getBookNumber(nlibro);
+                int numero_libro = db.getBookNumber(nlibro);
                 final String nombre_libro = db.getBookNameById(nlibro);
                 tv_texto.setText(Html.fromHtml(texto));
                 tv_cap_nombre.setText(nombre_libro);
@@ -560,7 +558,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 if (!mark.equals("0")) {
                     int fillColor = utils.getColorByName(context, utils.getColorName(Integer.parseInt(mark)));
                     v.setBackgroundColor(fillColor);
-                    if(prefs.getInt("modType",1) == 2) {
+                    if(prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         //modo noche
                         share_image.setColorFilter(context.getResources().getColor(R.color.tmidnigFashio));
                         popup_menu.setColorFilter(context.getResources().getColor(R.color.exahzkDigged));
@@ -591,7 +589,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 // A resource value of "1" turns commentary on. Otherwise the view is hidden and
                 // emptied so a recycled row shows nothing stale.
                 if(alter_text.equals("1")) {
-                    String com_dato = db.getCommentary(num_versiculos, capitulo_versiculo1, num_versiculo1);
+                    String com_dato = db.getCommentary(numero_libro, capitulo_versiculo, num_versiculo);
                     if (com_dato != null) {
                         //tiene comentario
                         tv_note.setVisibility(View.VISIBLE);
@@ -611,15 +609,15 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 // Notes follow the same flag rule with their own resource, and are hidden when the
                 // flag is off or no note exists.
                 if(alter_text2.equals("1")) {
-                    String note_dato = db.getNoteText(num_versiculos, capitulo_versiculo1, num_versiculo1);
+                    String note_dato = db.getNoteText(numero_libro, capitulo_versiculo, num_versiculo);
                     if (note_dato != null) {
                         //tiene nota
                         tv_note_text.setVisibility(View.VISIBLE);
                         // Only the part before the first '|' is shown, wrapped in double quotes.
                         // For example, a stored note a|b displays as "a", and a note with no '|'
                         // is shown whole.
-                        String note_dato1 = "\"" +  note_dato.split("\\|")[0] +  "\"";
-                        tv_note_text.setText(String.format("%s", note_dato1));
+                        String nota_entre_comillas = "\"" +  note_dato.split("\\|")[0] +  "\"";
+                        tv_note_text.setText(String.format("%s", nota_entre_comillas));
                     }else{
                         //no tiene nota
                         tv_note_text.setVisibility(View.GONE);
@@ -633,7 +631,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        utils.openChapter(context, nombre_libro,capitulo_versiculo1, nlibro, num_versiculo1, db.getChapterCount(nlibro), 0, "Note");
+                        utils.openChapter(context, nombre_libro,capitulo_versiculo, nlibro, num_versiculo, db.getChapterCount(nlibro), 0, "Note");
                     }
                 });
                 popup_menu.setOnClickListener(new View.OnClickListener() {
@@ -645,7 +643,7 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
                 share_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String contenido = utils.buildShareText(context, "FB",nombre_libro,cap_versiculo, num_versiculo, texto);
+                        String contenido = utils.buildShareText(context, "FB",nombre_libro,capit, numVers, texto);
                         if(analytics!=null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
@@ -699,12 +697,12 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
         LinearLayout ll_selected = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) ll_selected.getTag();
         TextView nota = viewHolder.commentView;
-        TextView nota_texto_comcom = viewHolder.noteView;
+        TextView nota_texto = viewHolder.noteView;
 
 
         String rowId = String.valueOf(info.id);
         String texto_note = String.valueOf(nota.getText());
-        String texto_note_comcom = String.valueOf(nota_texto_comcom.getText());
+        String nota_texto_versiculo = String.valueOf(nota_texto.getText());
 
         // The listen option is never shown on this screen.
         listen.setVisible(false); //ocultar opción para escuchar
@@ -725,12 +723,12 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
             // alternate title plus the extra copy item 7777.
             note.setVisible(false);
         }else{ //se mostró la opción y...
-            if(!texto_note_comcom.equals("") ) { //si tiene nota
+            if(!nota_texto_versiculo.equals("") ) { //si tiene nota
                 note.setTitle(getResources().getText(R.string.fsardiusLightth));
                 // Item id 7777 comes from no menu resource and is added only when the row shows a
                 // note, with order 9. onContextItemSelected handles the same literal id, so both
                 // places must change together.
-                contextMenu.add(0, 7777, 9, context.getResources().getText(R.string.tloavePrivi));
+                contextMenu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.tloavePrivi));
             }
         }
         //Si tiene instalado WhatsApp
@@ -815,11 +813,11 @@ public class SpreadZechar extends BaseActivity implements LoaderManager.LoaderCa
         if (data != null) {
             // A missing extra reads as 0 and does nothing. A value of 1 picks one message and any
             // other non-zero value picks the other; both reload loader 112.
-            int auxinvn = data.getInt("ushamefZykru");
-            if (auxinvn != 0) {
+            int noteResult = data.getInt("ushamefZykru");
+            if (noteResult != 0) {
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 int msgResID = 0;
-                if (auxinvn == 1) {
+                if (noteResult == 1) {
                     msgResID = R.string.zgileadPrais;
                 } else {
                     msgResID = R.string.nhusbanEpaphr;
