@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -101,7 +102,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         View v1 = utils.getViewByPosition(ver_position_color, listView);
         String lib_cap_ver_text = utils.buildShareText(context, "Other", ver_lib_name, String.valueOf(ver_capitulo), ver_numero, ver_text);
 
-        // Each colour button follows the same rule. If setVerseMark succeeds, the row fades from
+        // Each colour button follows the same rule. If db.toggleHighlight succeeds, the row fades from
         // its prior colour to the new one and a snackbar confirms. If it fails, the row fades from
         // the new colour back to the prior one.
         if (view.getId() == R.id.gray) {
@@ -500,28 +501,26 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 cursor = this.getCursor();
                 View view = super.getView(position, convertView, parent);
                 lastHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
-                // The local names do not match the holder roles: capitulo is the verse text view,
-                // texto is the chapter view and numero is the verse number view.
-                TextView capitulo = lastHolder.textView;
-                TextView numero = lastHolder.numberView;
-                TextView texto = lastHolder.chapterView;
-                TextView numero_libro = lastHolder.bookView;
-                TextView textlocs = lastHolder.commentView;
-                TextView partOfNote = lastHolder.noteView;
-                ImageView bookmarkLocs = lastHolder.menuButton;
-                ImageView noteLocs = lastHolder.shareButton;
+                TextView tv_texto = lastHolder.textView;
+                TextView tv_numero = lastHolder.numberView;
+                TextView tv_capitulo = lastHolder.chapterView;
+                TextView tv_cap_nombre = lastHolder.bookView;
+                TextView tv_note = lastHolder.commentView;
+                TextView tv_note_text = lastHolder.noteView;
+                ImageView popup_menu = lastHolder.menuButton;
+                ImageView share_image = lastHolder.shareButton;
 
                 // Read the raw chapter and verse numbers before the chapter view gets its colon
                 // below. Parsing "3:" would throw NumberFormatException.
-                String numero_cap = texto.getText().toString();
-                String num_ver = numero.getText().toString();
-                String capitulo_texto = utils.decodeText(capitulo.getText().toString(), AppState.textKey);
-                String skip = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String numero_cap = tv_capitulo.getText().toString();
+                String num_ver = tv_numero.getText().toString();
+                String texto_versiculo = utils.decodeText(tv_texto.getText().toString(), AppState.textKey);
+                String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 int chapterNumAsInt = Integer.parseInt(numero_cap);
                 int numAsInt = Integer.parseInt(num_ver);
                 int col_libro = cursor.getColumnIndexOrThrow("libro");
                 String id_libro = cursor.getString(col_libro);
-                int si_mod = prefs.getInt("modType", 1);
+                int nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
                 int ver_id_libro = Integer.parseInt(id_libro);
                 int numero_libro_ver;
                 numero_libro_ver = db.getBookNumber(ver_id_libro);
@@ -529,30 +528,30 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 String ver_nombre_libro;
                 ver_nombre_libro = db.getBookName(ver_id_libro);
 
-                capitulo.setText(Html.fromHtml(capitulo_texto));
-                numero_libro.setText(ver_nombre_libro);
-                texto.setText(String.format("%s:", numero_cap));
-                int skipAsInt = Integer.parseInt(skip);
+                tv_texto.setText(Html.fromHtml(texto_versiculo));
+                tv_cap_nombre.setText(ver_nombre_libro);
+                tv_capitulo.setText(String.format("%s:", numero_cap));
+                int markAsInt = Integer.parseInt(mark);
 
                 // A mark of "0" is unmarked and gets the default row colour and icon tints. Any
-                // other value is turned into a colour through getColorNameForMark. The parseInt
+                // other value is turned into a colour through utils.getColorName. The parseInt
                 // above throws on a non-numeric mark.
-                if (!skip.equals("0")) {
-                    view.setBackgroundColor(utils.getColorByName(context, utils.getColorName(skipAsInt)));
-                    if (si_mod == 2) {
-                        noteLocs.setColorFilter(context.getResources().getColor(R.color.tmidnigFashio));
-                        bookmarkLocs.setColorFilter(context.getResources().getColor(R.color.exahzkDigged));
-                        texto.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
-                        numero.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
-                        numero_libro.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
+                if (!mark.equals("0")) {
+                    view.setBackgroundColor(utils.getColorByName(context, utils.getColorName(markAsInt)));
+                    if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
+                        share_image.setColorFilter(context.getResources().getColor(R.color.tmidnigFashio));
+                        popup_menu.setColorFilter(context.getResources().getColor(R.color.exahzkDigged));
+                        tv_capitulo.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
+                        tv_numero.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
+                        tv_cap_nombre.setTextColor(context.getResources().getColor(R.color.exahzkDigged));
                     }
                 } else {
                     view.setBackgroundColor(highlightColor);
-                    noteLocs.setColorFilter(context.getResources().getColor(R.color.dehvotSmitet));
-                    bookmarkLocs.setColorFilter(context.getResources().getColor(R.color.vresidueAbram));
-                    texto.setTextColor(context.getResources().getColor(R.color.tmidnigFashio));
-                    numero.setTextColor(context.getResources().getColor(R.color.tmidnigFashio));
-                    numero_libro.setTextColor(context.getResources().getColor(R.color.tmidnigFashio));
+                    share_image.setColorFilter(context.getResources().getColor(R.color.dehvotSmitet));
+                    popup_menu.setColorFilter(context.getResources().getColor(R.color.vresidueAbram));
+                    tv_capitulo.setTextColor(context.getResources().getColor(R.color.tmidnigFashio));
+                    tv_numero.setTextColor(context.getResources().getColor(R.color.tmidnigFashio));
+                    tv_cap_nombre.setTextColor(context.getResources().getColor(R.color.tmidnigFashio));
                 }
 
                 // Notes are shown only when this string resource is "1". Otherwise the text is
@@ -561,33 +560,33 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (getResources().getString(R.string.cgatheBulloc).equals("1")) {
                     String note = db.getCommentary(numero_libro_ver, chapterNumAsInt, numAsInt);
                     if (note != null) {
-                        textlocs.setVisibility(View.VISIBLE);
-                        textlocs.setText(Html.fromHtml(note));
+                        tv_note.setVisibility(View.VISIBLE);
+                        tv_note.setText(Html.fromHtml(note));
                     } else {
-                        textlocs.setVisibility(View.GONE);
-                        textlocs.setText("");
+                        tv_note.setVisibility(View.GONE);
+                        tv_note.setText("");
                     }
                 } else {
-                    textlocs.setVisibility(View.GONE);
-                    textlocs.setText("");
+                    tv_note.setVisibility(View.GONE);
+                    tv_note.setText("");
                 }
 
                 if (getResources().getString(R.string.bcontendCourts).equals("1")) {
                     String partOf = db.getNoteText(numero_libro_ver, chapterNumAsInt, numAsInt);
                     if (partOf != null) {
-                        partOfNote.setVisibility(View.VISIBLE);
+                        tv_note_text.setVisibility(View.VISIBLE);
 
                         // split takes a regex, so the pipe is escaped. Only the first segment is
                         // shown; for example, "abc|def" shows "abc".
                         String[] partOfPart = partOf.split("\\|");
                         String partOfText = partOfPart[0];
-                        partOfNote.setText(partOfText);
+                        tv_note_text.setText(partOfText);
                     } else {
-                        partOfNote.setVisibility(View.GONE);
-                        partOfNote.setText("");
+                        tv_note_text.setVisibility(View.GONE);
+                        tv_note_text.setText("");
                     }
                 } else {
-                    partOfNote.setVisibility(View.GONE);
+                    tv_note_text.setVisibility(View.GONE);
                 }
 
                 // The click listeners below capture these final copies.
@@ -601,20 +600,20 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     }
                 });
 
-                bookmarkLocs.setOnClickListener(new View.OnClickListener() {
+                popup_menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openContextMenu(v);
                     }
                 });
 
-                // Despite the field name, this button shares the verse to Facebook with a store
+                // This button shares the verse to Facebook with a store
                 // link carrying the package name as referrer.
-                noteLocs.setOnClickListener(new View.OnClickListener() {
+                share_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        String fbShareString = utils.buildShareText(context, "FB", finalVer_nombre_libro1, numero_cap, num_ver, capitulo_texto);
+                        String fbShareString = utils.buildShareText(context, "FB", finalVer_nombre_libro1, numero_cap, num_ver, texto_versiculo);
 
                         if (tracker != null) {
                             tracker.logEvent(context, "Verse", "Menu", "Facebook");
