@@ -145,8 +145,8 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
 
         int layoutId;
         host = this;
-        // Devices below Lollipop get a separate layout. lowVersion also selects the search button
-        // drawable later in this method.
+        // Devices below Lollipop get a separate layout. lowVersion also selects the new background
+        // button drawable later in this method.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layoutId = R.layout.kingdom_commit;
         } else {
@@ -205,11 +205,11 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
         // "isPurchased" is set.
         if (utils.isNetworkAvailable(context) && !noBanner && !isPurchased) {
 
-            int adId = utils.getBannerType(context);
+            int bannerType = utils.getBannerType(context);
 
             // Provider ids other than 0 to 4 load no ad. Case 0 clears the container before trying
             // Facebook; case 1 does not.
-            switch (adId) {
+            switch (bannerType) {
 
                 case 0:
 
@@ -292,16 +292,16 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
 
             } else {
                 int drawableId;
-                ImageView searchImage = findViewById(R.id.rplayForefa);
-                TextView searchText = findViewById(R.id.imoabitSudden);
+                ImageView newBackgroundImage = findViewById(R.id.rplayForefa);
+                TextView newBackgroundText = findViewById(R.id.imoabitSudden);
 
                 if (lowVersion) {
                     drawableId = R.drawable.ic_low_image;
                 } else {
                     drawableId = R.drawable.people_garment;
                 }
-                searchImage.setImageResource(drawableId);
-                searchText.setText(R.string.amobtnTrans);
+                newBackgroundImage.setImageResource(drawableId);
+                newBackgroundText.setText(R.string.amobtnTrans);
 
                 verseText = extras.getString("v_text");
                 bookName = extras.getString("b_name");
@@ -365,10 +365,10 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
 
         contentRoot.setBackground(utils.getBackgroundDrawable(context, backgroundImage));
 
-        Animation hammer = AnimationUtils.loadAnimation(context, R.anim.having_hammeda);
-        contentRoot.startAnimation(hammer);
+        Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.having_hammeda);
+        contentRoot.startAnimation(fadeIn);
 
-        final String capVerseText = "\"" + (verseText) + "\"";
+        final String quotedVerseText = "\"" + (verseText) + "\"";
         verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
 
         // Placeholder only; the posted task always overwrites it before the text is sized.
@@ -459,12 +459,12 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
                 }
 
                 //El tamaño de fuente es definido en sp en lugar de dp
-                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, utils.fitTextSize(verseTextSize, capVerseText));
+                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, utils.fitTextSize(verseTextSize, quotedVerseText));
 
-                Animation hammer = AnimationUtils.loadAnimation(context, R.anim.having_hammeda);
-                verseTextView.startAnimation(hammer);
+                Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.having_hammeda);
+                verseTextView.startAnimation(fadeIn);
 
-                verseTextView.setText(capVerseText);
+                verseTextView.setText(quotedVerseText);
 
                 titleView.setText(verseReference);
 
@@ -727,14 +727,14 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
 
     }
 
-    private void shareVerse(View bg_layout, boolean requestPermission, String socialNetwork) {
+    private void shareVerse(View bg_layout, boolean watermark, String socialNetwork) {
 
-        String verseLinkUrl = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String shareText = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
         Intent share = new Intent(Intent.ACTION_SEND);
 
         share.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
-        share.putExtra(Intent.EXTRA_TEXT, verseLinkUrl);
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         share.setType("image/jpeg");
 
         // "all", and any other value, matches no case, so no package is set and the chooser lists
@@ -816,7 +816,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
         if (resInfos.size() > 0) {
 
             // Attach the rendered verse image when one could be saved
-            Uri imgURI = captureVerseImage(bg_layout, requestPermission);
+            Uri imgURI = captureVerseImage(bg_layout, watermark);
 
             // If no image could be saved, the intent is shared with its text only, and its type is
             // still image/jpeg.
@@ -1170,8 +1170,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
             case 12:
 
                 // Granted and denied callbacks share the same way. Request codes 12 to 15 map to
-                // all, fb, wp and ig. Passing false keeps the next share from asking for the
-                // permission again.
+                // all, fb, wp and ig. Passing false shares the image without a watermark.
                 shareVerse(contentRoot, false, "all");
 
                 break;
@@ -1365,8 +1364,8 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
 
             contentRoot.setBackground(utils.getBackgroundDrawable(context, utils.getRandomBackground(context)));
 
-            Animation hammer = AnimationUtils.loadAnimation(context, R.anim.having_hammeda);
-            contentRoot.startAnimation(hammer);
+            Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.having_hammeda);
+            contentRoot.startAnimation(fadeIn);
 
             // The background changes on every tap, but a new verse is drawn only in random mode.
             // chapterCount, the image name and the text's quotes and size follow the new verse.
