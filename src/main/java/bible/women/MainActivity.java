@@ -56,7 +56,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
-    public static int chapterCount;
+    public static int oldTestamentBookCount;
     private AppCompatActivity activity;
     // Content Uri of the selected tab.
     private Uri currentUri;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private SharedPreferences.Editor prefsEditor;
     private int lastBook;
     private int fontSize;
-    private int modType;
+    private int nightMode;
     private Dialog exitDialog, promoDialog, toolDialog;
     private TextView tabOne, tabTwo, tabThree;
     private String pendingExtra;
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private String launchSource = "nulo";
 
 
-    private CursorLoader createChapterLoader() {
+    private CursorLoader createBookLoader() {
         // Falls back to tab one when no tab has been selected yet.
         if (currentUri == null) currentUri = BookUris.getInstance().uriTabOne;
         return new CursorLoader(activity, currentUri, null,
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {return createChapterLoader();}
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {return createBookLoader();}
 
     /**
      * Treats i as a one-based row id, as stored in "lastBook". After 500 ms, id 5 selects position
@@ -147,11 +147,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabThree.setTextColor(getResources().getColor(R.color.exahzkDigged));
                 tabTwo.setTextColor(Color.WHITE);
                 currentUri = BookUris.getInstance().uriTabThree;
-                // Tab three scrolls to lastBook minus chapterCount, or to 0 while lastBook is
-                // below chapterCount. With chapterCount 39 and lastBook 45 it scrolls to 6. Both
-                // branches below make the same call.
-                scrollAmount = (lastBook < chapterCount) ? 0 : lastBook - chapterCount;
-                if (lastBook < chapterCount) {
+                // Tab three scrolls to lastBook minus oldTestamentBookCount, or to 0 while
+                // lastBook is below it. With oldTestamentBookCount 39 and lastBook 45 it scrolls
+                // to 6. Both branches below make the same call.
+                scrollAmount = (lastBook < oldTestamentBookCount) ? 0 : lastBook - oldTestamentBookCount;
+                if (lastBook < oldTestamentBookCount) {
                     scrollToPosition(grid, scrollAmount);
                     break;
                 }
@@ -165,10 +165,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabThree.setTextColor(Color.WHITE);
                 tabTwo.setTextColor(getResources().getColor(R.color.exahzkDigged));
                 currentUri = BookUris.getInstance().uriTabTwo;
-                // Tab two scrolls to lastBook itself, or to 0 once lastBook is above chapterCount.
-                // lastBook equal to chapterCount still scrolls.
-                scrollAmount = (lastBook > chapterCount) ? 0 : lastBook;
-                if (lastBook > chapterCount) {
+                // Tab two scrolls to lastBook itself, or to 0 once lastBook is above
+                // oldTestamentBookCount. lastBook equal to oldTestamentBookCount still scrolls.
+                scrollAmount = (lastBook > oldTestamentBookCount) ? 0 : lastBook;
+                if (lastBook > oldTestamentBookCount) {
                     scrollToPosition(grid, scrollAmount);
                     break;
                 }
@@ -271,14 +271,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         tabThree = (TextView) findViewById(R.id.jfalselRegion);
         // The resource must hold a plain integer or parseInt throws. The value is static, so every
         // instance shares the last one set.
-        chapterCount = Integer.parseInt(appContext.getString(R.string.xgrapeArray));
+        oldTestamentBookCount = Integer.parseInt(appContext.getString(R.string.xgrapeArray));
         LinearLayout tabsLayout  = (LinearLayout) findViewById(R.id.ywatersCkasx);
-        // With fewer than 30 chapters the tab bar is hidden, and only the saved tab's content is
-        // shown.
-        if (chapterCount<30) {
+        // With fewer than 30 Old Testament books the tab bar is hidden, and only the saved tab's
+        // content is shown.
+        if (oldTestamentBookCount<30) {
             tabsLayout.setVisibility(View.GONE);
         }
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         AppState.textKey = prefs.getString("vlearnPassed", "DEFAULT");
 
         int defaultFont = Integer.parseInt(appContext.getString(R.string.pdayswiSinging));
@@ -290,8 +290,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         int numRun = prefs.getInt("numRun", 0);
         prefs.getInt("isAlarm",0);
-        modType = prefs.getInt("modType", 1);
-        preferences.getString("verTime", appUtils.defaultVersionTime());
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        defaultPreferences.getString("verTime", appUtils.defaultVersionTime());
         pendingExtra = prefs.getString("ExtraData", "");
 
         int rateMeNow = prefs.getInt("rateMeNow", 0);
@@ -303,9 +303,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // A snapshot of the current grants is rewritten on every creation, so settings screens
         // read the state as of the last launch.
-        preferences.edit().putBoolean("pref_perm_location",perm_location).apply();
-        preferences.edit().putBoolean("pref_perm_state",perm_state).apply();
-        preferences.edit().putBoolean("pref_perm_overlay",perm_overlay).apply();
+        defaultPreferences.edit().putBoolean("pref_perm_location",perm_location).apply();
+        defaultPreferences.edit().putBoolean("pref_perm_state",perm_state).apply();
+        defaultPreferences.edit().putBoolean("pref_perm_overlay",perm_overlay).apply();
 
         // With readAgain false, XML defaults are written only if they have not been applied
         // before. Values the user already chose are kept.
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // 1 and 2 are AppCompatDelegate's MODE_NIGHT_NO and MODE_NIGHT_YES. The saved default is
         // 1.
-        AppCompatDelegate.setDefaultNightMode(modType);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
 
         Bundle extras = getIntent().getExtras();
         // Find out which screen launched this activity.
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (!appUtils.isEnabled(appContext, "vid")) item_video.setVisible(false);
 
         // In night mode the item shows the title for switching back.
-        if (modType == 2) item_night.setTitle(getResources().getString(R.string.arefresDesol));
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) item_night.setTitle(getResources().getString(R.string.arefresDesol));
 
         return true;
     }
@@ -565,14 +565,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
             // Any mode other than 1 switches to 1, and only 1 switches to 2: 2 gives 1, 0 gives 1,
             // 1 gives 2. The new value is saved before recreate() so onCreate reads it back.
-            if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            if (nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else  {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
-            prefs.edit().putInt("modType", modType).apply();
+            prefs.edit().putInt("modType", nightMode).apply();
             if (activity!=null && !activity.isFinishing()) activity.recreate();
 
             return true;
