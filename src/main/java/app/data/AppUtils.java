@@ -466,12 +466,12 @@ public class AppUtils {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarms != null) {
             alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
-                    PendingIntent.getBroadcast(context, 3010, new Intent(context, DailyReminder.class), immutable()));
+                    PendingIntent.getBroadcast(context, 3010, new Intent(context, DailyReminder.class), pendingIntentFlags()));
         }
     }
 
-    private static int immutable() {
-        return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+    private static int pendingIntentFlags() {
+        return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
     /**
@@ -486,7 +486,7 @@ public class AppUtils {
             if (manager == null) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel("daily",
                         context.getString(R.string.bw_pref_daily), NotificationManager.IMPORTANCE_DEFAULT));
             }
@@ -497,7 +497,7 @@ public class AppUtils {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "daily")
                     .setSmallIcon(R.drawable.people_garment)
                     .setContentTitle(context.getString(R.string.bw_pref_daily))
-                    .setContentIntent(PendingIntent.getActivity(context, 3010, open, immutable()))
+                    .setContentIntent(PendingIntent.getActivity(context, 3010, open, pendingIntentFlags()))
                     .setAutoCancel(true);
             if (daily.size() > 5) {
                 builder.setContentTitle(daily.get(3) + " " + daily.get(5) + ":" + daily.get(4))

@@ -298,8 +298,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	public Cursor searchVerses(int bookNumber, int chapterNumber, String searchQuery) {
 		// Alpha is masked off so that only the RGB part is written into the CSS colour. For
 		// example, 0xFFAA3300 gives "aa3300".
-		String ro= Integer.toHexString(ContextCompat.getColor(context, R.color.vresidueAbram) & 0x00ffffff);
-		String rora= Integer.toHexString(ContextCompat.getColor(context, R.color.rabinaSunima) & 0x00ffffff);
+		String fontColor= Integer.toHexString(ContextCompat.getColor(context, R.color.vresidueAbram) & 0x00ffffff);
+		String backgroundColor= Integer.toHexString(ContextCompat.getColor(context, R.color.rabinaSunima) & 0x00ffffff);
 		MatrixCursor mc = new MatrixCursor(new String[] {
 				"_id",
 				"numero",
@@ -312,12 +312,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		Cursor cursor = this.getVersesCursor(bookNumber, chapterNumber);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			int i = 0;
+			int matchCount = 0;
 			while (!cursor.isAfterLast()) {
 				String text = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
 				// searchQuery is matched as plain text, ignoring case, and $0 re-inserts the matched
 				// text unchanged inside the span.
-				String highlight = text.replaceAll("(?i)"+Pattern.quote(searchQuery), "<span style='background-color: #" + rora + "'><font color='#" + ro + "'>$0</font></span>");
+				String highlight = text.replaceAll("(?i)"+Pattern.quote(searchQuery), "<span style='background-color: #" + backgroundColor + "'><font color='#" + fontColor + "'>$0</font></span>");
 				int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 				int number = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
 				int capitulo = cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));
@@ -335,12 +335,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
 							highlight,
 							bis,
 							mark});
-					++i;
+					++matchCount;
 				}
 				cursor.moveToNext();
 			}
 			// No matches: hand back a closed cursor
-			if (i == 0) {
+			if (matchCount == 0) {
 				mc.close();
 			}
 		}
@@ -624,16 +624,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	}
 
 	public Cursor getChapters(int bookNumber) {
-		Cursor mCursor;
+		Cursor cursor;
 		String[] columns = { "_id", "capitulo" };
 		// Grouping by capitulo gives one row per chapter, with an _id taken from one of its
 		// verses.
-		mCursor = database.query("versiculos", columns, "libro = " + bookNumber, null, "capitulo", null, null, null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		cursor = database.query("versiculos", columns, "libro = " + bookNumber, null, "capitulo", null, null, null);
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
 
-		return mCursor;
+		return cursor;
 	}
 
 	//toggles highlighting - true == highlight, false == un-highlight

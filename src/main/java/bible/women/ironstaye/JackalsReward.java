@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -97,7 +98,7 @@ public class JackalsReward extends BaseActivity {
         nextButton = findViewById(R.id.button);
 
         // Show the pages the user should see.
-        IntroductionScreenAdapter introductionScreenAdapter = new IntroductionScreenAdapter(getSupportFragmentManager(), 1, pageIndexes);
+        IntroductionScreenAdapter introductionScreenAdapter = new IntroductionScreenAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageIndexes);
 
         pager.setAdapter(introductionScreenAdapter);
         dotsIndicator.setupWithViewPager(pager);
@@ -119,15 +120,15 @@ public class JackalsReward extends BaseActivity {
             }
         });
 
-        // Check for ViewPage events.
+        // Check for ViewPager events.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
