@@ -186,8 +186,6 @@ public class ListsTest {
         return null;
     }
 
-    // Jobs
-
     @Test
     public void favouritesListShowsItsVersesAndOpensThem() throws InterruptedException {
         db.toggleBookmark("1");
