@@ -135,10 +135,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
 
-    public void selectTab(String iName, GridView grid) {
+    public void selectTab(String tabName, GridView grid) {
 
         int scrollAmount;
-        switch (iName) {
+        switch (tabName) {
             case "jfalselRegion":
                 tabThree.setBackgroundResource(R.drawable.jfkat_mounta);
                 tabOne.setBackgroundResource(0);
@@ -719,10 +719,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 
 
-    public void clickAdjacentTab(String pos) {
+    public void clickAdjacentTab(String direction) {
         TextView tab_next = null;
         TextView tab_prev;
-        switch (pos) {
+        switch (direction) {
             case "prev":
                 tab_prev = null;
                 // Tabs are matched by reference, not equals(). This works because currentUri is

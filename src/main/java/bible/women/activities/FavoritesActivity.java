@@ -385,18 +385,18 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // setBackgroundColor on a view without a ColorDrawable replaces the background with
             // one.
             int t = ((ColorDrawable) highlightableLayout.getBackground()).getColor();
-            int ReadSelected = 0;
-            String sUnread = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+            int noMark = 0;
+            String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
             String libro = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
             int ver_id_libro = Integer.parseInt(libro);
             // A mark of "0" means unmarked, so the colour sheet opens. Any other mark is cleared
             // back to 0, and the row fades to the unmarked colour.
-            if (sUnread.equals(String.valueOf(ReadSelected))) {
+            if (mark.equals(String.valueOf(noMark))) {
                 // posicion2 still includes the header offset, and gobedienItham later looks the
                 // row up by it.
                 saveVerseAndShowSheet(ID, posicion2, t, number, text, lib_name, Integer.parseInt(chapter), ver_id_libro);
             } else {
-                db.toggleHighlight(ID, ReadSelected);
+                db.toggleHighlight(ID, noMark);
                 utils.animateBackground(context, highlightableLayout, t, highlightColor, 300, 0);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.umoneyDamas)), "SHORT", 3);
             }

@@ -208,11 +208,11 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                         }
                     });
 
-                    VideoOptions adOptions = new VideoOptions.Builder()
+                    VideoOptions videoOptions = new VideoOptions.Builder()
                             .setStartMuted(true)
                             .build();
 
-                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
 
                     AdRequest.Builder builder1 = new AdRequest.Builder();
 
@@ -843,8 +843,7 @@ public class PriesNostril extends BaseActivity implements SearchView.OnQueryText
                     HashMap<String, String> verseParams = buildUtteranceParams("Verse");
                     HashMap<String, String> headerParams = buildUtteranceParams("Header");
                     HashMap<String, String> silenceParams = buildUtteranceParams("Silence");
-                    boolean showProgress = appUtils.isSpeechHintEnabled(context);
-                    if(showProgress) {
+                    if (appUtils.isSpeechHintEnabled(context)) {
                         String text = String.valueOf(getResources().getText(R.string.ecoveretMinist));
                         int duration = 4;
                         appUtils.showMessage(context,rootView, text,"SHORT", duration);

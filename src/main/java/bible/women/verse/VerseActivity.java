@@ -274,7 +274,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
 
                 if (randomVerses.size() > 0) {
 
-                    // Fixed column order of getRandomVerse: 0 verse number, 1 book id, 2 chapter
+                    // Fixed column order of getBlessing: 0 verse number, 1 book id, 2 chapter
                     // number, 3 book name, 4 verse text. handleClick and the branch below depend
                     // on the same order.
                     verseText = randomVerses.get(4);
@@ -987,7 +987,7 @@ public class VerseActivity extends BaseActivity implements EasyPermissions.Permi
                 WebSettings webSettings = webView.getSettings();
 
                 // setAcceptThirdPartyCookies exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
 
